@@ -1,0 +1,8 @@
+package com.drarafen.library.sdk;
+
+/**
+ * Declares no members, so it carries no configuration state.
+ */
+public class Config {
+
+}
