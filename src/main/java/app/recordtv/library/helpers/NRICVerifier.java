@@ -30,10 +30,12 @@ public class NRICVerifier {
 
 			checkSum += n * weight;
 		}
-		// F and G add 4 before the modulo. Both tables hold 11 letters, one for each remainder 0
+		// T and G add 4 before the modulo. Both tables hold 11 letters, one for each remainder 0
 		// to 10.
-		if (first_letter == 'F' || first_letter == 'G') {
+		if (first_letter == 'T' || first_letter == 'G') {
 			checkSum += 4;
+		}
+		if (first_letter == 'F' || first_letter == 'G') {
 			int remainder = checkSum % 11;
 			return startWithFG[remainder] == NRIC.charAt(8) ? true : false;
 		}

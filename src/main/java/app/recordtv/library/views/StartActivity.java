@@ -12,12 +12,12 @@ import app.recordtv.library.R;
 import app.recordtv.library.activities.LostConnectionActivity;
 import app.recordtv.library.helpers.Helper;
 import app.recordtv.library.models.UserData;
-import app.recordtv.library.views.adapters.StartPagerAdapter;
+import app.recordtv.library.views.adapters.ViewPagerAdapter;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
 public class StartActivity extends Activity {
-    StartPagerAdapter vpAdapter;
+    ViewPagerAdapter vpAdapter;
     CirclePageIndicator cpIndicator;
     ViewPager vp;
     Button btnWatch;
@@ -55,7 +55,7 @@ public class StartActivity extends Activity {
         String[] textPager = {"100+ HD Channels for FREE", "Music, News, Sports 24/7", "Watch in both portrait & landscape mode", "Follow your favorite channels & shows", "Add & share 1000s of channels on the web"};
         int[] imgPager = {R.drawable.img_vp_1, R.drawable.img_vp_2, R.drawable.img_vp_3, R.drawable.img_vp_4, R.drawable.img_vp_5};
 
-        vpAdapter = new StartPagerAdapter(this, imgPager, textPager);
+        vpAdapter = new ViewPagerAdapter(this, imgPager, textPager);
 
         vp.setAdapter(vpAdapter);
         cpIndicator.setViewPager(vp);

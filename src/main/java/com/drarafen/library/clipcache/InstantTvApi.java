@@ -13,8 +13,7 @@ import com.drarafen.library.sdk.model.ITVChannelCategory;
 import com.drarafen.library.sdk.model.ITVClip;
 import com.drarafen.library.sdk.model.ITVEpisode;
 import com.drarafen.library.sdk.model.ITVTimeline;
-import com.drarafen.library.utils.HttpRequester;
-import com.drarafen.library.utils.OkHttpHelper;
+import app.recordtv.library.helpers.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,7 +80,7 @@ public class InstantTvApi implements InstantTVInterface {
   }
 
   public Observable<ArrayList<String>> loadRegions() {
-    HttpRequester getRegionsRequest = new HttpRequester();
+    HttpHelper getRegionsRequest = new HttpHelper();
     String url = apiRootUrl + "/channels?country=LIST" + "&app=" + appId;
     Observable<String> response = getRegionsRequest.get(url);
     return response.switchMap(new RegionsMapper(this));
@@ -96,7 +95,7 @@ public class InstantTvApi implements InstantTVInterface {
   }
 
   @Override public Observable<ArrayList<ITVChannel>> loadLocalChannel(String url) {
-    HttpRequester localChannelRequest = new HttpRequester();
+    HttpHelper localChannelRequest = new HttpHelper();
     Observable<String> response = localChannelRequest.get(url);
     return response.switchMap(new LocalChannelsMapper(this));
   }
@@ -147,7 +146,7 @@ public class InstantTvApi implements InstantTVInterface {
     stopTime = new DateTime(startTime.getValue() + Constants.RETREIVING_DURATION, 0);
     String url = String.format((apiRootUrl + "/channels?country=%s" + "&app=%s" + "&start=%s" + "&stop=%s").trim(), countryCode, appId,
             startTime.toString(), stopTime.toString());
-    HttpRequester getChannelsRequest = new HttpRequester();
+    HttpHelper getChannelsRequest = new HttpHelper();
     Observable<String> response = getChannelsRequest.get(url);
     Log.d("InstantTV SDK", "attempt to getYoutubeChannel raw from url: " + url);
     return response;
@@ -226,7 +225,7 @@ public class InstantTvApi implements InstantTVInterface {
    */
   public Observable<ITVClip> nextClip() {
     if (nextClips.size() > 0) {
-      prevClips.add(prevClips.size() > 0 ? prevClips.size() - 1 : 0, nextClips.get(0));
+      prevClips.add(nextClips.get(0));
       nextClips.remove(0);
       Log.d("InstantTV SDK", "Next clip size :" + nextClips.size());
 
@@ -261,7 +260,7 @@ public class InstantTvApi implements InstantTVInterface {
         return loadTimelineClips.switchMap(new PrevRefillClipMapper(this));
       } else {
         Log.d("InstantTV SDK", "Prev Clip : " + prevClips.get(0).getName());
-        setCurrentClip(prevClips.get(prevClips.size() - 1));
+        setCurrentClip(nextClips.get(0));
       }
 
     } else if (prevClips.size() == 0) {
@@ -269,7 +268,7 @@ public class InstantTvApi implements InstantTVInterface {
       Observable<ArrayList<ITVClip>> loadTimelineClips = loadClips(getSelectedChannel());
       return loadTimelineClips.switchMap(new PrevFallbackClipMapper(this));
     }
-    return Observable.just(prevClips.get(0));
+    return Observable.just(nextClips.get(0));
   }
 
   /**
@@ -290,12 +289,9 @@ public class InstantTvApi implements InstantTVInterface {
         currentClip = c;
         break;
       } else {
-        if (sum == 0) {
-          prevClips.add(clips.get(0));
-        }
+        prevClips.add(c);
         sum += c.getDuration();
         clips.remove(0);
-        prevClips.add(clips.get(0));
       }
     }
     // The current clip stays at the head of both clips and nextClips.
@@ -315,7 +311,7 @@ public class InstantTvApi implements InstantTVInterface {
     if (timelineIndex + 1 < selectedChannel.getTimelines().size()) {
       ITVEpisode episode = selectedChannel.getTimelines().get(++timelineIndex).getEpisode();
       String url = String.format(apiRootUrl + "/episodes/%s", episode.getId());
-      HttpRequester loadClipsRequest = new HttpRequester();
+      HttpHelper loadClipsRequest = new HttpHelper();
       Observable<String> clipsRawObservable = loadClipsRequest.get(url);
       clipsObservable = clipsRawObservable.switchMap(new NextEpisodeClipsMapper(this));
     } else {
@@ -354,7 +350,7 @@ public class InstantTvApi implements InstantTVInterface {
       clipsObservable = Observable.just(clips);
     } else {
       final String url = String.format(apiRootUrl + "/episodes/%s", activeEpisode.getId());
-      HttpRequester loadClipsRequest = new HttpRequester();
+      HttpHelper loadClipsRequest = new HttpHelper();
       Observable<String> clipsRawObservable = loadClipsRequest.get(url);
       clipsObservable = clipsRawObservable.switchMap(
               new ClipsLoadMapper(this, activeTimeline, activeEpisodeId, currentTime, startTime));
@@ -373,7 +369,7 @@ public class InstantTvApi implements InstantTVInterface {
 
   private Observable<String> loadEpisodeRaw(ITVEpisode episode) {
     String requestUrl = String.format(apiRootUrl + "/episodes/%s", episode.getId());
-    OkHttpHelper okHttpHelper = new OkHttpHelper();
+    HttpHelper okHttpHelper = new HttpHelper();
     Observable<String> episodeResponse = okHttpHelper.get(requestUrl);
     Log.d("kai ClipsController", "attempt to loadClips from url: " + requestUrl);
     return episodeResponse;
@@ -435,6 +431,11 @@ public class InstantTvApi implements InstantTVInterface {
   }
 
   public void setSelectedChannel(ITVChannel channel) {
+    // The clip queues belong to the selected channel.
+    if (channel != selectedChannel) {
+      nextClips.clear();
+      prevClips.clear();
+    }
     // Only Channel instances are accepted; any other ITVChannel throws ClassCastException.
     this.selectedChannel = (Channel) channel;
   }

@@ -254,6 +254,11 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
     public void playNextVideo(boolean isSubscribed) {
         Log.e("", "playNextVideo");
         this.isSubscribed = isSubscribed;
+        // Stream channels have no clips to step through, so they play their stream again.
+        if (InstantTV.instance().getSelectedChannel().getUrl() != null) {
+            playVideo();
+            return;
+        }
         // The flag is stored before loading so the premium check and later auto-advance use it.
         InstantTV.instance().loadNextClip().subscribe(new Action1<ITVClip>() {
 
@@ -301,6 +306,11 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
     public void playPreviousVideo(boolean isSubscribed) {
 
         this.isSubscribed = isSubscribed;
+        // Stream channels have no clips to step through, so they play their stream again.
+        if (InstantTV.instance().getSelectedChannel().getUrl() != null) {
+            playVideo();
+            return;
+        }
         InstantTV.instance().loadPrevClip().subscribe(new Action1<ITVClip>() {
 
             @Override

@@ -8,7 +8,7 @@ import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException;
 import com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied;
-import com.drarafen.recordtv.Config;
+import app.recordtv.library.controllers.Config;
 
 import java.util.HashMap;
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import app.recordtv.library.tracker.ITracker;
 
 import com.flurry.android.FlurryAgent;
-import com.drarafen.recordtv.Config;
+import app.recordtv.library.controllers.Config;
 
 import java.util.HashMap;
 import java.util.Map;
