@@ -28,7 +28,7 @@ class PlainYouTubePlayer implements YouTubePlayer {
     }
 
     private void load(String videoId, String when) {
-        if (released) return;
+        if (released) throw new IllegalStateException("This YouTubePlayer has been released");
         playing = false;
         view.show("YouTube video " + videoId + " " + when);
         if (stateListener != null) {
