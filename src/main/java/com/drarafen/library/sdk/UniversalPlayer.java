@@ -266,7 +266,7 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
             public void call(ITVClip clip) {
                 if (mChannelDetailViewHolder != null)
                     mChannelDetailViewHolder.setView();
-                playYoutubeVideo(clip, (int) clip.getInPoint());
+                playYoutubeVideo(clip, 0);
             }
         }, new Action1<Throwable>() {
 
@@ -317,7 +317,7 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
             public void call(ITVClip clip) {
                 if (mChannelDetailViewHolder != null)
                     mChannelDetailViewHolder.setView();
-                playYoutubeVideo(clip, (int) clip.getInPoint());
+                playYoutubeVideo(clip, 0);
             }
         }, new Action1<Throwable>() {
 
