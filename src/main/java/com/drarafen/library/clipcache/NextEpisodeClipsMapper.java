@@ -27,9 +27,9 @@ class NextEpisodeClipsMapper implements Func1<String, Observable<? extends Array
   }
 
   /**
-   * Appends the next episode's segments without clearing clips or nextClips. The first segment
-   * becomes currentClip and goes only into clips; the rest also go into nextClips. Each is tagged
-   * with api.activeTimeline as it stands at parse time. JSON errors are ignored.
+   * Replaces clips with the next episode's segments and queues them all in nextClips (empty on
+   * entry), so the first segment, which becomes currentClip, heads both as nextClip expects. Each
+   * is tagged with api.activeTimeline as it stands at parse time. JSON errors are ignored.
    */
   public Observable<? extends ArrayList<ITVClip>> parseNextEpisodeClips(String s) {
     JSONObject episode;
@@ -38,6 +38,7 @@ class NextEpisodeClipsMapper implements Func1<String, Observable<? extends Array
       Log.e("", "----> loadClipsForNextEpisode : " + s);
       episode = new JSONObject(s);
       segmentsArray = episode.getJSONArray("segments");
+      api.clips.clear();
       for (int i = 0; i < segmentsArray.length(); i++) {
         JSONObject clipObject = segmentsArray.getJSONObject(i);
         if (clipObject != null) {
@@ -46,9 +47,7 @@ class NextEpisodeClipsMapper implements Func1<String, Observable<? extends Array
           if (i == 0) {
             api.currentClip = clips;
           }
-          if (i > 0) {
-            api.nextClips.add(clips);
-          }
+          api.nextClips.add(clips);
           api.clips.add(clips);
         }
       }
