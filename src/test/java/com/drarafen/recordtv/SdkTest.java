@@ -132,7 +132,8 @@ public class SdkTest {
         sdk.setSelectedChannel(news);
         ITVClip now = await(sdk.loadClips(news)).get(0);
         assertEquals(now, sdk.getActiveClip());
-        assertTrue(now.getName().startsWith("ep-101-0 part ") && now.getCode().length() == 11);
+        String episode = sdk.getActiveTimeline(news).getEpisode().getId();
+        assertTrue(now.getName().startsWith(episode + " part ") && now.getCode().length() == 11);
         assertTrue(sdk.getActiveClipOffset() >= 0 && sdk.getActiveClipOffset() <= now.getDuration());
         ITVTimeline second = news.getTimelines().get(1);
         List<ITVClip> later = await(sdk.loadClips(second));

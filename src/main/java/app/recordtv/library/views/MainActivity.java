@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
 
         @Override
         public void onPurchaseError(@NonNull Exception error) {
-            Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.this, error.getMessage() != null ? error.getMessage() : "Purchase failed", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -481,9 +481,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                         Log.d("Instant TV", "  dl_action - 1 ");
                         long premiumDate = Long.parseLong(new String(Base64.decode(gpdate, Base64.DEFAULT)));
                         defaultChannel("grantpremium_prompt", null, premiumDate);
-                    }
-
-                    if (!dl_action.equalsIgnoreCase("")) {
+                    } else if (dl_action.matches("(?i)subscribe-in-app|openChannel|grant_premium|share_current_channel|addChannels|addPlaylist")) {
                         Log.d("Instant TV", "  dl_action 1 ");
                         if (dl_action.equalsIgnoreCase("subscribe-in-app")) {
                             Log.d("Instant TV", "  dl_action 2 ");
@@ -530,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                         } else if (dl_action.equalsIgnoreCase("grant_premium")) {
                             Log.d("Instant TV", "  dl_action - 12 ");
                             long premiumDate = Long.parseLong(new String(Base64.decode(dataUri, Base64.DEFAULT)));
-                            defaultChannel("grantpremium_prompt", new String[]{playlist_url, channelName}, premiumDate);
+                            defaultChannel("grantpremium_prompt", null, premiumDate);
                         } else if (dl_action.equalsIgnoreCase("share_current_channel")) {
                             Log.d("Instant TV", "  dl_action - 13 ");
                             defaultChannel("share_cchannel", null);
@@ -545,8 +543,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                             Log.d("Instant TV", "  dl_action - 14 ");
                             defaultChannel("playlist_prompt", new String[]{dataUri, ""});
                         }
-                    }
-                    if (DateTime.now().minusHours(1).getMillis() < Long.parseLong(time_stamp)) {
+                    } else if (DateTime.now().minusHours(1).getMillis() < Long.parseLong(time_stamp)) {
                         Log.d("Instant TV", "  dl_action - 10 ");
                         if (!playlist_url.equals("")) {
                             Log.d("Instant TV", "  dl_action - 16 ");
@@ -883,7 +880,9 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
         }
     }
 
-    private void parseChannel(String channelName, String channelUrl, String channelNumber, final String country) {
+    private void parseChannel(String channelName, String channelUrl, String channelNumber, String linkCountry) {
+        final String country = !linkCountry.equals("") ? linkCountry
+                : UserData.getAppOpenFirstTime(this) ? DefaultConfig.getDefaultCountry(this) : UserData.getCountryLastOpen(this);
         final ProgressDialog dialog = new ProgressDialog(MainActivity.this);
         dialog.setMessage("Adding channel ...");
         dialog.show();

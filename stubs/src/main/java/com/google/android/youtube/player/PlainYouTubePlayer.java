@@ -10,7 +10,7 @@ class PlainYouTubePlayer implements YouTubePlayer {
     private PlayerStyle style = PlayerStyle.DEFAULT;
     private int controlFlags;
     private boolean playing;
-    private boolean released;
+    boolean released;
 
     PlainYouTubePlayer(YouTubePlayerView view) {
         this.view = view;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
     private final TextView text;
+    private PlainYouTubePlayer player;
 
     public YouTubePlayerView(Context context) {
         this(context, null);
@@ -32,13 +33,19 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Answers with a new player bound to this view, on a later turn of the main looper. */
+    /**
+     * Answers with a new player bound to this view, on a later turn of the main looper. While the
+     * view's player is live, a further call does nothing: the app initialises again before each
+     * clip step and goes on with the player it already holds.
+     */
     public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
+        if (player != null && !player.released) return;
+        final PlainYouTubePlayer bound = new PlainYouTubePlayer(this);
+        player = bound;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onInitializationSuccess(YouTubePlayerView.this,
-                        new PlainYouTubePlayer(YouTubePlayerView.this), false);
+                listener.onInitializationSuccess(YouTubePlayerView.this, bound, false);
             }
         });
     }
