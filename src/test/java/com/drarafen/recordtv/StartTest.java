@@ -151,7 +151,7 @@ public class StartTest {
         RecyclerView rows = main.content().getView().findViewById(R.id.timeline);
         assertEquals(names.size(), rows.getAdapter().getItemCount());
         List<String> shown = AppSupport.texts(main.activity);
-        assertTrue(shown.toString(), shown.contains("Lion City News") && shown.contains("Lion City News Episode 1"));
+        assertTrue(shown.toString(), shown.contains("Lion City News") && shown.contains("Lion City News Episode 2"));
         assertEquals("Local One", InstantTV.instance().getSelectedChannel().getName());
         assertEquals("stream " + ApiServer.baseUrl() + "/streams/local1.m3u8", main.playing());
         main.controller.pause().stop().destroy();
