@@ -1,7 +1,6 @@
 package com.drarafen.recordtv;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +19,6 @@ import com.drarafen.library.sdk.UniversalPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,10 +138,6 @@ public final class AppSupport {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
-    }
-
-    public static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /**

@@ -21,35 +21,26 @@ import java.util.Map;
 public class BranchUniversalObject {
     public enum CONTENT_INDEX_MODE { PUBLIC, PRIVATE }
 
-    private String canonicalIdentifier;
-    private String title;
-    private String description;
-    private String imageUrl;
-    private CONTENT_INDEX_MODE indexMode = CONTENT_INDEX_MODE.PUBLIC;
     private final Map<String, String> metadata = new LinkedHashMap<String, String>();
 
+    // Only the metadata goes into a link; the content fields are not kept.
     public BranchUniversalObject setCanonicalIdentifier(String canonicalIdentifier) {
-        this.canonicalIdentifier = canonicalIdentifier;
         return this;
     }
 
     public BranchUniversalObject setTitle(String title) {
-        this.title = title;
         return this;
     }
 
     public BranchUniversalObject setContentDescription(String description) {
-        this.description = description;
         return this;
     }
 
     public BranchUniversalObject setContentImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
         return this;
     }
 
     public BranchUniversalObject setContentIndexingMode(CONTENT_INDEX_MODE indexMode) {
-        this.indexMode = indexMode;
         return this;
     }
 

@@ -8,10 +8,6 @@ public class CastDevice {
         this.friendlyName = friendlyName;
     }
 
-    public String getFriendlyName() {
-        return friendlyName;
-    }
-
     @Override
     public String toString() {
         return friendlyName;

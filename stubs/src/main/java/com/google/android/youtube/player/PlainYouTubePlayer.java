@@ -7,7 +7,6 @@ class PlainYouTubePlayer implements YouTubePlayer {
     private OnFullscreenListener fullscreenListener;
     private PlaybackEventListener playbackListener;
     private PlayerStateChangeListener stateListener;
-    private PlayerStyle style = PlayerStyle.DEFAULT;
     private int controlFlags;
     private boolean playing;
     boolean released;
@@ -88,7 +87,7 @@ class PlainYouTubePlayer implements YouTubePlayer {
 
     @Override
     public void setPlayerStyle(PlayerStyle style) {
-        this.style = style;
+        // Any style: the stand-in shows only text.
     }
 
     @Override
