@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -21,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the app in its host, Robolectric, against the API stand-in.
  * It opens the launcher screen, presses Watch, follows the intent to the main screen, waits until
- * a channel plays, prints what the screens show and saves a PNG of each under target/screens/.
+ * a channel plays, taps the player (in portrait, then in landscape), prints what the screens show
+ * and saves a PNG of each under target/screens/.
  * Not a test: surefire runs it only when asked with -Dtest=AppHost.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +44,25 @@ public class AppHost {
         MainScreen main = AppSupport.startMain(next);
         AppSupport.idleFor(1000);
         show("main", main.activity.getWindow().getDecorView());
-        if (main.controls() != null && main.controls().getDialog() != null) {
-            show("controls", main.controls().getDialog().getWindow().getDecorView());
-        }
+        showControls(main, "controls");
+        RuntimeEnvironment.setQualifiers("+land");
+        main.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        AppSupport.idleFor(500);
+        showControls(main, "controls-land");
         System.out.println("Channels: " + InstantTV.instance().getChannels().size()
                 + ", selected: " + InstantTV.instance().getSelectedChannel().getNumber()
                 + " " + InstantTV.instance().getSelectedChannel().getName());
         System.out.println("Player was given: " + main.playing());
+    }
+
+    /** Taps the player so that its controls show, and saves them. */
+    private static void showControls(MainScreen main, String name) throws Exception {
+        android.view.View root = main.controls().getDialog().getWindow().getDecorView();
+        main.controls().getView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // As the window manager does on a rotation: the dialog's window is laid out again.
+        main.controls().getDialog().getWindow().setAttributes(main.controls().getDialog().getWindow().getAttributes());
+        AppSupport.idleFor(300);
+        show(name, root);
     }
 
     private static void show(String name, android.view.View view) throws Exception {

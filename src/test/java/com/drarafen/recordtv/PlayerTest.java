@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
@@ -47,6 +48,7 @@ import standin.api.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,18 @@ public class PlayerTest {
         RecyclerView.ViewHolder row = timeline.findViewHolderForAdapterPosition(position);
         assertTrue("row " + name + " shown", row != null && row.itemView.isShown());
         row.itemView.findViewById(R.id.left).performClick();
+    }
+
+    /** The timeline's row of the selected channel is the marked one (white number). */
+    private static void assertMarked(MainScreen main) throws Exception {
+        RecyclerView timeline = main.content().getView().findViewById(R.id.timeline);
+        ChannelTimelineAdapter adapter = (ChannelTimelineAdapter) timeline.getAdapter();
+        int position = 0;
+        while (adapter.getItemAt(position) != InstantTV.instance().getSelectedChannel()) position++;
+        timeline.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TextView number = timeline.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.channel_number);
+        assertEquals(Color.WHITE, number.getCurrentTextColor());
     }
 
     private static String at(ITVClip clip, long offset) {
@@ -200,14 +214,22 @@ public class PlayerTest {
         controls.previousBtn.performClick();
         AppSupport.idleUntil("the previous clip", () -> main.youTube().equals(at(current, 0)));
 
-        // Next and previous channel.
-        int index = InstantTV.instance().getChannels().indexOf(InstantTV.instance().getSelectedChannel());
+        // Next channel steps from the selected scheduled channel up to the last one, Previous back to
+        // the first; the timeline marks each.
+        List<ITVChannel> channels = InstantTV.instance().getChannels();
         root.findViewById(R.id.nextBtn).performClick();
-        assertEquals(index + 1, InstantTV.instance().getChannels().indexOf(InstantTV.instance().getSelectedChannel()));
         AppSupport.idleUntil("the next channel", () -> main.youTube().equals("YouTube video LiveStream01 live"));
-        root.findViewById(R.id.previousBtn).performClick();
-        assertEquals("Lion City News", InstantTV.instance().getSelectedChannel().getName());
-        AppSupport.idleUntil("the previous channel", () -> main.youTube().contains(InstantTV.instance().getActiveClip().getCode()));
+        for (int i = 3; i < channels.size() - 2; i++) root.findViewById(R.id.nextBtn).performClick();
+        assertSame(channels.get(channels.size() - 2), InstantTV.instance().getSelectedChannel());
+        root.findViewById(R.id.nextBtn).performClick();
+        root.findViewById(R.id.nextBtn).performClick();
+        assertSame(channels.get(channels.size() - 1), InstantTV.instance().getSelectedChannel());
+        assertMarked(main);
+        AppSupport.idleUntil("the last channel", () -> main.youTube().contains(InstantTV.instance().getActiveClip().getCode()));
+        for (int i = 0; i < channels.size(); i++) root.findViewById(R.id.previousBtn).performClick();
+        assertSame(channels.get(0), InstantTV.instance().getSelectedChannel());
+        assertMarked(main);
+        AppSupport.idleUntil("the first channel", () -> main.stream() != null);
 
         // Full screen and back.
         View player = main.content().getView().findViewById(R.id.player_container);

@@ -340,8 +340,8 @@ public class Channel extends ITVChannel implements Comparable {
     public boolean equals(Object object) {
         if (object != null && object instanceof Channel) {
             String otherUrl = ((Channel) object).url;
-            // Identity is the stream URL. Two channels with null URLs are equal.
-            return this.url == null ? otherUrl == null : this.url.equals(otherUrl);
+            // Identity is the stream URL. Channels without a URL are equal only with the same id.
+            return this.url == null ? otherUrl == null && this.id != null && this.id.equals(((Channel) object).id) : this.url.equals(otherUrl);
         }
         return false;
     }

@@ -287,10 +287,9 @@ public class PlayPauseFragment extends DialogFragment implements View.OnClickLis
 		
 		if( channels != null) {
 
-			// Advances only while the new index is below size - 1. With 5 channels and the
-			// selected one at position 2, index 3 passes. A selected channel missing from the list
-			// gives indexOf -1, so index becomes 0.
-			if (index < channels.size() - 1) {
+			// Advances while the new index is within the list, so the last channel can be reached.
+			// A selected channel missing from the list gives indexOf -1, so index becomes 0.
+			if (index < channels.size()) {
 				int categoryIndext = InstantTV.instance().getCategoryIndex(InstantTV.instance().getChannelCategory());
 
 				MainContentFragment fragment = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
@@ -313,9 +312,9 @@ public class PlayPauseFragment extends DialogFragment implements View.OnClickLis
 			index = channels.indexOf(InstantTV.instance().getSelectedChannel());
 			index = index - 1;
 		} 
-		// Moves only when the resulting index is at least 1. A selected channel missing from the
-		// list gives -1 - 1 = -2, so nothing happens.
-		if(index>0){
+		// Moves while the resulting index is within the list, so the first channel can be reached.
+		// A selected channel missing from the list gives -1 - 1 = -2, so nothing happens.
+		if(index>=0){
 			int categoryIndex = InstantTV.instance().getCategoryIndex(InstantTV.instance().getChannelCategory());
 	        MainContentFragment fragment = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
 			fragment.setChannels(channels.get(index),categoryIndex);
