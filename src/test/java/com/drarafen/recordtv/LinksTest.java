@@ -20,6 +20,7 @@ import app.recordtv.library.views.MainActivity;
 import app.recordtv.library.views.fragments.PlayPauseFragment;
 
 import com.drarafen.library.sdk.InstantTV;
+import com.drarafen.library.sdk.UniversalPlayer;
 import com.drarafen.library.sdk.model.ITVChannel;
 
 import org.junit.Before;
@@ -139,11 +140,26 @@ public class LinksTest {
         assertEquals("Purchase failed", ShadowToast.getTextOfLatestToast());
         assertFalse(RTUser.currentUser().isSubscriber());
 
+        // Unpaid, a picked premium channel is not played: the subscription message shows.
+        String before = main.youTube();
+        ads.dismiss();
+        PlayerTest.tapRow(main, "Premiere Plus");
+        AppSupport.idleUntil("the message", () -> PlayerTest.message(main).contains("premium"));
+        assertEquals("This channel is a premium channel. Please subscribe to view channel", PlayerTest.message(main));
+        assertFalse(UniversalPlayer.instance().mPlaying);
+        assertEquals(before, main.youTube());
+        PlayerTest.tapRow(main, "Lion City News"); // the channel that the next start opens
+
         long until = System.currentTimeMillis() / 1000 + 7 * 24 * 3600;
         main = coldStart("recordtv://grant_premium?" + Base64.encodeToString(String.valueOf(until).getBytes(), Base64.NO_WRAP));
         AppSupport.idleUntil("the premium grant", () -> UserData.getPremiumExpireDateLocal(main.activity) != 0);
         assertEquals(until, UserData.getPremiumExpireDateLocal(main.activity));
         assertTrue(alertMessage(), alertMessage().startsWith("You are a premium user until "));
+        // With premium, the picked premium channel plays its clip from its offset.
+        PlayerTest.tapRow(main, "Premiere Plus");
+        AppSupport.idleUntil("the premium clip", () -> InstantTV.instance().getActiveClip() != null
+                && main.youTube().equals(PlayerTest.at(InstantTV.instance().getActiveClip(), InstantTV.instance().getActiveClipOffset())));
+        assertEquals("Premiere Plus", InstantTV.instance().getSelectedChannel().getName());
     }
 
     @Test

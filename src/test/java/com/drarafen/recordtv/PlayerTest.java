@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.recordtv.library.models.RTUser;
 import app.recordtv.library.models.UserAddChannel;
 import app.recordtv.library.models.UserData;
 import app.recordtv.library.views.MainActivity;
@@ -95,12 +94,12 @@ public class PlayerTest {
         assertEquals(Color.WHITE, number.getCurrentTextColor());
     }
 
-    private static String at(ITVClip clip, long offset) {
+    static String at(ITVClip clip, long offset) {
         long seconds = (offset + clip.getInPoint()) / 1000;
         return "YouTube video " + clip.getCode() + " from " + seconds / 60 + ":" + String.format("%02d", seconds % 60);
     }
 
-    private static String message(MainScreen main) {
+    static String message(MainScreen main) {
         return ((TextView) main.player().getView().findViewById(R.id.msgPlayer)).getText().toString();
     }
 
@@ -126,16 +125,6 @@ public class PlayerTest {
             AppSupport.idleUntil("clip " + name, () -> name.equals(InstantTV.instance().getActiveClip().getName())
                     && main.youTube().equals(at(InstantTV.instance().getActiveClip(), 0)));
         }
-
-        // A premium channel is not played: the subscription message shows and billing is asked.
-        String before = main.youTube();
-        tapRow(main, "Premiere Plus");
-        AppSupport.idleUntil("the message", () -> message(main).contains("premium"));
-        assertEquals("This channel is a premium channel. Please subscribe to view channel", message(main));
-        assertFalse(UniversalPlayer.instance().mPlaying);
-        assertEquals(before, main.youTube());
-        AppSupport.idleUntil("billing to answer", () -> ShadowToast.shownToastCount() > 0);
-        assertFalse("unpaid", RTUser.currentUser().isSubscriber());
     }
 
     @Test

@@ -118,9 +118,8 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
             // Any exception in this block is printed and swallowed, including a missing selected
             // channel. The caller gets no signal of it.
             if (InstantTV.instance().getSelectedChannel().isPremium()) {
-                // isSubscribed is only set by playNextVideo and playPreviousVideo and starts
-                // false. A premium channel reached first through playVideo shows the subscribe
-                // message.
+                // isSubscribed is set by setSubscribed when a channel is picked, and by
+                // playNextVideo and playPreviousVideo; without it the subscribe message shows.
                 if (isSubscribed) {
                     mYoutubePlayer.a(clip.getCode().toString(), (int) ((int) offset + clip.getInPoint()));
                 } else {
@@ -249,6 +248,10 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
     public void resumeVideoYT() {
         if (mYoutubePlayer != null)
             mYoutubePlayer.b();
+    }
+
+    public void setSubscribed(boolean isSubscribed) {
+        this.isSubscribed = isSubscribed;
     }
 
     public void playNextVideo(boolean isSubscribed) {

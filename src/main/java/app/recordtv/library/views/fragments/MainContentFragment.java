@@ -34,6 +34,7 @@ import app.recordtv.library.controllers.Config;
 import app.recordtv.library.helpers.NRICVerifier;
 import app.recordtv.library.helpers.PlaylistHelper;
 import app.recordtv.library.helpers.updateData;
+import app.recordtv.library.models.RTUser;
 import app.recordtv.library.models.UserAddChannel;
 import app.recordtv.library.models.UserData;
 import app.recordtv.library.payement.ITVBranch;
@@ -168,6 +169,8 @@ public class MainContentFragment extends Fragment {
             return;
         }
         InstantTV.instance().setSelectedChannel(channel);
+        // The player plays a premium channel while the local premium date is ahead, or for a subscriber.
+        UniversalPlayer.instance().setSubscribed(System.currentTimeMillis() / 1000 < UserData.getPremiumExpireDateLocal(getActivity()) || RTUser.currentUser().isSubscriber());
         UserData.saveChannelLastOpen(getActivity(), channel.getNumber());
         TrackerFactory.getTracker().selectChannelBehaviour(channel.getName());
         this.categoryIndex = validCategory(categoryIndex);
