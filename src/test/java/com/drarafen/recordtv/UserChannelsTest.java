@@ -55,7 +55,7 @@ public class UserChannelsTest {
     @Test
     public void job11_addChannelByNameAndUrl_editIt_keepItAfterRestart() throws Exception {
         MainScreen main = startMain();
-        String url = base + "/streams/mine.m3u8";
+        String url = "https://www.youtube.com/watch?v=AbCdEfGh123";
 
         AddChannelActivity add = fromMenu(main, "Add Channel", AddChannelActivity.class);
         type(add, R.id.channelName, "");
@@ -87,7 +87,7 @@ public class UserChannelsTest {
         main = startMain();
         assertEquals(1000, UserAddChannel.getChannels().get(0).getNumber());
         assertEquals("My Channel", InstantTV.instance().getSelectedChannel().getName());
-        assertEquals("stream " + url, main.playing());
+        assertEquals("YouTube video AbCdEfGh123 live", main.playing());
 
         AddChannelActivity edit = fromMenu(main, "Edit Channel", AddChannelActivity.class);
         assertEquals("My Channel", typed(edit, R.id.channelName));
@@ -140,6 +140,16 @@ public class UserChannelsTest {
         assertEquals(base + "/streams/p3.m3u8", huayu.getUrl());
         assertEquals("SG", huayu.getPlaylistCountry());
         assertEquals("Chinese", huayu.getPlaylistLang());
+
+        // One plain channel more; after a restart the user has the playlist's channels and it, once each.
+        AddChannelActivity plain = fromMenu(main, "Add Channel", AddChannelActivity.class);
+        type(plain, R.id.channelName, "Plain");
+        type(plain, R.id.urlChannel, base + "/streams/plain.m3u8");
+        click(plain, R.id.addChannelBtn);
+        main.controller.pause().stop().destroy();
+        AppSupport.freshStart();
+        startMain();
+        assertEquals(List.of("Plain", "SGNews24", "BeritaSatu", "HuayuHits", "US1News", "IramaMelayu", "SportsArena"), names());
     }
 
     @Test

@@ -16,7 +16,8 @@ public final class ChannelFilter implements Predicate<ITVChannel> {
 	private final Pattern pattern;
 
 	public ChannelFilter(String regex) {
-        pattern = Pattern.compile(regex);
+        // The url is matched as plain text, so "?" and "." in it stand for themselves.
+        pattern = Pattern.compile(Pattern.quote(regex));
     }
 
 	

@@ -130,14 +130,15 @@ public class UserAddChannel {
     }
 
     /**
-     * Rewrites the channel preference from every channel in channelList, playlist ones included,
-     * as three fields each.
+     * Rewrites the channel preference from the channels in channelList that are not playlist
+     * channels (savePlaylist keeps those), as three fields each.
      */
     static void save(Context ctx) {
         //save each channel_name, channel_url, channel_number into a string i.e.
         //Channel Name^Channel_url^Channel_number
         StringBuilder sb = new StringBuilder();
         for (ITVChannel channel : channelList.getChannels()) {
+            if (channel.isPlayList()) continue;
             //empty fields are replaced with default values
             String channelName = channel.getName();
             String channelUrl = channel.getUrl();
