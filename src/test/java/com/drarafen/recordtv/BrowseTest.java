@@ -224,9 +224,9 @@ public class BrowseTest {
         Intent open = menu(main, "Episodes");
         ActivityController<YTChannelActivity> channels = Robolectric.buildActivity(YTChannelActivity.class, open).setup();
         RecyclerView channelList = channels.get().findViewById(R.id.recycler_view);
-        assertEquals(InstantTV.instance().getChannels().size(), channelList.getAdapter().getItemCount());
-        int lion = names(InstantTV.instance().getChannels()).indexOf("Lion City News");
-        tap(channelList, lion);
+        List<ITVChannel> scheduled = InstantTV.instance().getChannels().stream().filter(c -> c.getUrl() == null).collect(Collectors.toList());
+        assertEquals("only scheduled channels", scheduled.size(), channelList.getAdapter().getItemCount());
+        tap(channelList, names(scheduled).indexOf("Lion City News"));
         Intent toEpisodes = shadowOf(channels.get()).getNextStartedActivity();
         assertEquals(YTEpisodeActivity.class.getName(), toEpisodes.getComponent().getClassName());
         assertEquals("Lion City News", toEpisodes.getStringExtra("channel_name"));
@@ -234,7 +234,7 @@ public class BrowseTest {
         ActivityController<YTEpisodeActivity> episodes = Robolectric.buildActivity(YTEpisodeActivity.class, toEpisodes).setup();
         RecyclerView episodeList = episodes.get().findViewById(R.id.recycler_view);
         layout();
-        assertEquals(InstantTV.instance().getChannels().get(lion).getTimelines().size(), episodeList.getAdapter().getItemCount());
+        assertEquals(InstantTV.instance().getChannelByName("Lion City News").getTimelines().size(), episodeList.getAdapter().getItemCount());
         assertTrue(AppSupport.texts(episodes.get()).contains("Lion City News Episode 1"));
         tap(episodeList, 1);
         Intent toClips = shadowOf(episodes.get()).getNextStartedActivity();
@@ -246,6 +246,6 @@ public class BrowseTest {
         AppSupport.idleUntil("the clips", () -> clipList.getAdapter() != null);
         assertEquals(6, clipList.getAdapter().getItemCount());
         layout();
-        assertTrue(AppSupport.texts(clips.get()).contains("ep-101-1 part 1"));
+        assertTrue(AppSupport.texts(clips.get()).contains("ep-sg-101-1 part 1"));
     }
 }

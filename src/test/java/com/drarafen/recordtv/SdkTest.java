@@ -138,7 +138,7 @@ public class SdkTest {
         ITVTimeline second = news.getTimelines().get(1);
         List<ITVClip> later = await(sdk.loadClips(second));
         assertEquals(6, later.size());
-        assertEquals("ep-101-1 part 1", later.get(0).getName());
+        assertEquals("ep-us-101-1 part 1", later.get(0).getName());
         assertTrue(later.get(5).getTimeline() == second);
 
         // Six steps from any clip of the half hour cross into the next episode exactly once.

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend API server (config, country detection, channels, episodes,
  * playlists and streams). It is a plain local HTTP server on the JDK's com.sun.net.httpserver that
  * answers from the data files in /standin/api/ on the classpath; every "${base}" in them becomes
- * baseUrl(), so the URLs they contain point back here. It runs in the same JVM as the app (tests,
+ * baseUrl(), so the URLs they contain point back here. Episodes have clips only once a channel
+ * schedule has named them (404 otherwise). It runs in the same JVM as the app (tests,
  * launcher) on daemon threads.
  *
  * System properties:
@@ -33,6 +34,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,6 +52,9 @@ public final class ApiServer {
     private static final int MAX_TIMELINES = 500;
     private static final DateTimeFormatter RFC3339 =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
+    /** The episode ids that the channel schedules have handed out; only these have clips. */
+    private static final Set<String> EPISODES = ConcurrentHashMap.newKeySet();
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -130,7 +136,7 @@ public final class ApiServer {
                 } else {
                     send(ex, 200, JSON, channels(country, query.get("start"), query.get("stop")));
                 }
-            } else if (path.startsWith("/episodes/") && path.length() > "/episodes/".length()) {
+            } else if (path.startsWith("/episodes/") && EPISODES.contains(path.substring("/episodes/".length()))) {
                 send(ex, 200, JSON, segments(path.substring("/episodes/".length())));
             } else if (path.equals("/playlist.m3u")) {
                 send(ex, 200, TEXT, text("playlist.m3u"));
@@ -182,19 +188,20 @@ public final class ApiServer {
     /** Consecutive 30-minute timelines from {@code from} until one ends at or after {@code to}. */
     private static JSONArray timelines(JSONObject channel, Instant from, Instant to)
             throws JSONException {
-        int number = channel.optInt("number");
+        String id = channel.optString("_id");
         String name = channel.optString("name");
         JSONArray timelines = new JSONArray();
         Instant t = from;
         for (int i = 0; t.isBefore(to) && i < MAX_TIMELINES; i++) {
             Instant end = t.plusMillis(TIMELINE_MS);
+            EPISODES.add("ep-" + id + "-" + i);
             JSONObject episode = new JSONObject()
-                    .put("_id", "ep-" + number + "-" + i)
+                    .put("_id", "ep-" + id + "-" + i)
                     .put("name", name + " Episode " + (i + 1))
                     .put("number", i + 1)
                     .put("duration", TIMELINE_MS);
             timelines.put(new JSONObject()
-                    .put("_id", "tl-" + number + "-" + i)
+                    .put("_id", "tl-" + id + "-" + i)
                     .put("start", RFC3339.format(t))
                     .put("stop", RFC3339.format(end))
                     .put("episode", episode));

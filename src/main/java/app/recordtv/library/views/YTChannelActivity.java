@@ -20,7 +20,7 @@ import com.drarafen.library.sdk.model.ITVChannel;
 import java.util.ArrayList;
 
 /**
- * Lists InstantTV's channels as cards; a tap opens the channel's episodes.
+ * Lists InstantTV's scheduled channels as cards; a tap opens the channel's episodes.
  */
 public class YTChannelActivity extends AppCompatActivity {
 
@@ -29,8 +29,13 @@ public class YTChannelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ytepisode);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        final ArrayList<ITVChannel> channels = InstantTV.instance().getChannels() != null
-                ? InstantTV.instance().getChannels() : new ArrayList<ITVChannel>();
+        final ArrayList<ITVChannel> channels = new ArrayList<>();
+        if (InstantTV.instance().getChannels() != null) {
+            for (ITVChannel channel : InstantTV.instance().getChannels()) {
+                // Only a scheduled channel (no stream URL) has episodes.
+                if (channel.getUrl() == null) channels.add(channel);
+            }
+        }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
