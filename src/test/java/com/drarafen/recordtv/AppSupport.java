@@ -47,6 +47,7 @@ public final class AppSupport {
         ApiServer.start();
         System.clearProperty("standin.fail");
         System.clearProperty("standin.userCountry");
+        System.clearProperty("standin.config");
         setStatic(UniversalPlayer.class, "mInstance", null);
         setStatic(ITVBilling.class, "itvBilling", null);
         Config.loaded = false;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +19,6 @@ import android.widget.VideoView;
 import app.recordtv.library.DefaultConfig;
 import app.recordtv.library.activities.AddPlaylistActivity;
 import app.recordtv.library.activities.ChangeCountryActivity;
-import app.recordtv.library.controllers.Config;
 import app.recordtv.library.models.UserData;
 import app.recordtv.library.views.MainActivity;
 
@@ -28,8 +28,8 @@ import com.drarafen.library.sdk.model.ITVChannel;
 import com.drarafen.library.sdk.model.ITVChannelCategory;
 import com.drarafen.library.sdk.model.ITVClip;
 import com.drarafen.library.sdk.model.ITVTimeline;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,15 +67,14 @@ public class SdkTest {
         AppSupport.freshStart();
     }
 
-    @After
-    public void tearDown() {
-        Config.clevertap_status = false;
-    }
-
     @Test
     public void job22_countryChannelPlaylistAndShareEventsReachTheAnalytics() throws Exception {
-        Config.clevertap_status = true; // CleverTap sends only when enabled; nothing in the config sets it
+        // Google Analytics logs the hits that it would send, and sends none.
+        GoogleAnalytics.getInstance(ctx).setDryRun(true);
+        ShadowLog.setLoggable("GAv4", Log.VERBOSE);
         MainScreen main = AppSupport.startMain(new Intent(ctx, MainActivity.class));
+        AppSupport.idleUntil("the Google hit", () -> ShadowLog.getLogsForTag("GAv4").stream()
+                .anyMatch(l -> l.msg.contains("ea=Viewed, ec=Channel, el=Local One,")));
         assertTrue(logged("Flurry", "logEvent Channel  Viewed {Channel Name=Local One}"));
         assertTrue(logged("CleverTap", "event Channel Viewed {Channel Name=Local One}"));
 

@@ -170,9 +170,11 @@ public class StartTest {
         AlertDialog onLoad = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("the config's 0.0.0 prompts nothing", onLoad == null || !"Update".contentEquals(shadowOf(onLoad).getTitle()));
 
-        Config.force_ver_update = "1.0.0"; // versionCode 1 <= 1.0: forced
-        Config.rec_ver_update = "2.0.0";
-        main.activity.initAppUpdate();
+        // The served config names versions above the app's: versionCode 1 <= 1.0, forced.
+        main.controller.pause().stop().destroy();
+        AppSupport.freshStart();
+        System.setProperty("standin.config", "{\"force_update_version\":\"1.0.0\",\"recommended_update_version\":\"2.0.0\"}");
+        main = AppSupport.startMain(new Intent(ctx, MainActivity.class));
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(forced).getMessage().toString().contains("required"));
         assertFalse(shadowOf(forced).isCancelable());
@@ -184,9 +186,13 @@ public class StartTest {
         Intent store = shadowOf(main.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.drarafen.recordtv", store.getDataString());
+        assertTrue("Update does not dismiss it", forced.isShowing());
 
-        Config.force_ver_update = "0.9.0"; // 1 > 0.9: not forced; 1 <= 2.0: recommended
-        main.activity.initAppUpdate();
+        // Forced below the app's version (1 > 0.9), recommended at it (1 <= 1.0).
+        main.controller.pause().stop().destroy();
+        AppSupport.freshStart();
+        System.setProperty("standin.config", "{\"force_update_version\":\"0.9.0\",\"recommended_update_version\":\"1.0.0\"}");
+        main = AppSupport.startMain(new Intent(ctx, MainActivity.class));
         AlertDialog recommended = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(recommended != forced && recommended.isShowing());
         assertTrue(shadowOf(recommended).getMessage().toString().contains("available"));
@@ -194,10 +200,6 @@ public class StartTest {
         recommended.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("Later dismisses it", recommended.isShowing());
-
-        Config.rec_ver_update = "0.9.5"; // both below versionCode 1: no prompt
-        main.activity.initAppUpdate();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == recommended);
     }
 
     @Test

@@ -10,6 +10,8 @@
  *   standin.port         port to bind (default 18321), read by start()
  *   standin.userCountry  country reported by /users/country (default "SG"), read per request
  *   standin.fail         path prefix; matching requests get 503 with an empty body, read per request
+ *   standin.config       a JSON object whose keys replace those of the served config.json, read per
+ *                        request, e.g. {"force_update_version":"1.0.0"}
  */
 package standin.api;
 
@@ -121,7 +123,13 @@ public final class ApiServer {
             }
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             if (path.equals("/config.json")) {
-                send(ex, 200, JSON, text("config.json"));
+                JSONObject config = new JSONObject(text("config.json"));
+                JSONObject overrides = new JSONObject(System.getProperty("standin.config", "{}"));
+                for (Iterator<String> it = overrides.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    config.put(key, overrides.get(key));
+                }
+                send(ex, 200, JSON, config.toString());
             } else if (path.equals("/users/country")) {
                 String country = System.getProperty("standin.userCountry", "SG");
                 send(ex, 200, JSON, new JSONObject().put("user_country_short", country).toString());

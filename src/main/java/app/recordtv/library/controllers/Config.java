@@ -99,6 +99,7 @@ public class Config {
             force_ver_update = json.getString("force_update_version");
             appid_prod = json.optString("appid_prod", "");
             appid_test = json.optString("appid_test", "");
+            clevertap_status = json.optBoolean("clevertap_status", false);
 
             number_of_referrals_for_free_premium_offer = json.getInt("number_of_referrals_for_free_premium_offer");
             slow_loading_message_delay_in_seconds = json.getDouble("slow_loading_message_delay_in_seconds");

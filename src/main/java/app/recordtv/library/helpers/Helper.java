@@ -3,7 +3,6 @@ package app.recordtv.library.helpers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -13,6 +12,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.BufferedReader;
@@ -77,22 +77,28 @@ public class Helper {
         updateDialog(activity, "A new version is available. Update now?", true);
     }
 
-    private static void updateDialog(final Activity activity, String message, boolean dismissable) {
+    private static void updateDialog(final Activity activity, String message, final boolean dismissable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle("Update")
                 .setMessage(message)
                 .setCancelable(dismissable)
-                .setPositiveButton("Update", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + activity.getPackageName())));
-                    }
-                });
+                .setPositiveButton("Update", null);
         if (dismissable) {
             builder.setNegativeButton("Later", null);
         }
-        builder.show();
+        final AlertDialog dialog = builder.show();
+        // Update opens the store page; only a recommended update's prompt closes then, a forced
+        // one stays up.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + activity.getPackageName())));
+                if (dismissable) {
+                    dialog.dismiss();
+                }
+            }
+        });
     }
 
     /**
