@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -49,6 +50,7 @@ import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +127,12 @@ public class BrowseTest {
         }
         assertEquals(Arrays.asList("Singapore", "ALL CHANNELS", "Local 000 - 099", "News 100 - 199",
                 "Entertainment 200 - 299", "Music 300 - 399", "Sports 400 - 499"), rows);
+        // The country row shows the country's flag; a category's range stands right of its name.
+        assertNotNull(((ImageView) adapter.getDropDownView(1, null, spinner).findViewById(R.id.imgCountry)).getDrawable());
+        View news = adapter.getDropDownView(4, null, spinner);
+        news.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        news.layout(0, 0, 320, 48);
+        assertTrue(news.findViewById(R.id.channel_category_range).getLeft() >= news.findViewById(R.id.channel_category_name).getRight());
         assertEquals(InstantTV.instance().getChannels().size(), timeline(main).size());
 
         // Choosing Music shows only its channels and stores the choice.
@@ -158,6 +166,8 @@ public class BrowseTest {
         AppSupport.idleUntil("the regions", () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Singapore", "United States", "Malaysia"), IntStream.range(0, list.getAdapter().getCount())
                 .mapToObj(i -> text(list.getAdapter().getView(i, null, list), R.id.textView6)).collect(Collectors.toList()));
+        assertEquals("a flag each", 3, IntStream.range(0, 3).mapToObj(i -> ((ImageView) list.getAdapter().getView(i, null, list)
+                .findViewById(R.id.imageView4)).getDrawable()).filter(d -> d != null).count());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
         assertEquals("US", UserData.getCountryLastOpen(ctx));
