@@ -1,7 +1,5 @@
 package app.recordtv.library.helpers;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -21,11 +19,10 @@ public class PlaylistHelper {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                for (String line; (line = reader.readLine()) != null; ) {
-                    buffer.append(line).append('\n');
+                String body = Helper.inputStreamToString(connection.getInputStream());
+                if (body != null) {
+                    buffer.append(body);
                 }
-                reader.close();
             }
             connection.disconnect();
         } catch (Exception e) {
