@@ -94,7 +94,7 @@ public class BrowseTest {
         return IntStream.range(0, adapter == null ? 0 : adapter.getItemCount()).mapToObj(i -> adapter.getItemAt(i).getName()).collect(Collectors.toList());
     }
 
-    private static List<String> names(List<ITVChannel> channels) {
+    static List<String> names(List<ITVChannel> channels) {
         return channels.stream().map(ITVChannel::getName).collect(Collectors.toList());
     }
 
@@ -178,7 +178,7 @@ public class BrowseTest {
         // Back on the main screen, it reloads with that country's channels.
         main.controller.restart().resume();
         AppSupport.idleUntil("the US channels", () -> timeline(main).contains("US Evening News") && main.isPlaying());
-        assertEquals(Arrays.asList("US Evening News", "US Live Desk", "Prime Movies", "Country Radio"), timeline(main));
+        assertEquals(Arrays.asList("US Evening News", "US Live Desk", "Prime Movies", "Country Radio", "US Night News"), timeline(main));
         assertEquals("US Evening News", InstantTV.instance().getSelectedChannel().getName());
 
         // An unknown country loads no channels, and the app stays up.
@@ -205,6 +205,12 @@ public class BrowseTest {
         ListView list = search.get().findViewById(R.id.listView);
         EditText query = search.get().findViewById(R.id.editText);
         assertEquals(InstantTV.instance().getChannels().size(), list.getAdapter().getCount());
+        // A row reused for a channel with nothing scheduled shows no episode.
+        List<ITVChannel> all = InstantTV.instance().getChannels();
+        ITVChannel ended = InstantTV.instance().getChannelByName("Sports Replay");
+        ended.getTimelines().clear();
+        View row = list.getAdapter().getView(all.indexOf(InstantTV.instance().getChannelByName("Lion City News")), null, list);
+        assertEquals("", text(list.getAdapter().getView(all.indexOf(ended), row, list), R.id.txtTimeline));
 
         query.setText("zzz");
         AppSupport.idleUntil("no match", () -> list.getAdapter().getCount() == 0);

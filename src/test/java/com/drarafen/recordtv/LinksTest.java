@@ -76,6 +76,21 @@ public class LinksTest {
         main = coldStart("recordtv://open?channel_name=Berita%20Langsung&country=MY");
         AppSupport.idleUntil("the named channel", () -> "YouTube video LiveStream03 live".equals(main.youTube()));
         assertEquals("Berita Langsung", InstantTV.instance().getSelectedChannel().getName());
+
+        // An openChannel link without its parts opens a channel, and one with a name alone opens that channel.
+        main = coldStart("recordtv://openChannel");
+        AppSupport.idleUntil("a channel", main::isPlaying);
+        main = coldStart("recordtv://openChannel?Drama Central");
+        AppSupport.idleUntil("the named channel", () -> InstantTV.instance().getSelectedChannel() != null
+                && "Drama Central".equals(InstantTV.instance().getSelectedChannel().getName()));
+
+        // On a first open without user channels, a link's channel is added even when its country has none.
+        UserData.setAppOpenFirstTime(main.activity, true);
+        UserAddChannel.removeChannels(main.activity);
+        String jpTv = base + "/streams/jptv.m3u8";
+        main = coldStart("recordtv://openChannel?JP TV&" + jpTv + "&JP");
+        AppSupport.idleUntil("the JP channel", () -> ("stream " + jpTv).equals(main.playing()));
+        assertEquals("JP", UserData.getCountryLastOpen(main.activity));
     }
 
     @Test
@@ -160,6 +175,15 @@ public class LinksTest {
         AppSupport.idleUntil("the premium clip", () -> InstantTV.instance().getActiveClip() != null
                 && main.youTube().equals(PlayerTest.at(InstantTV.instance().getActiveClip(), InstantTV.instance().getActiveClipOffset())));
         assertEquals("Premiere Plus", InstantTV.instance().getSelectedChannel().getName());
+
+        // The link reaches a user whose country has no channels: the app stays up and grants it.
+        UserData.saveCountryLastOpen(main.activity, "XX");
+        main.controller.pause().stop().destroy();
+        AppSupport.freshStart();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("recordtv://grant_premium?"
+                + Base64.encodeToString(String.valueOf(until + 3600).getBytes(), Base64.NO_WRAP)));
+        MainActivity xx = Robolectric.buildActivity(MainActivity.class, link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        AppSupport.idleUntil("the second grant", () -> UserData.getPremiumExpireDateLocal(xx) == until + 3600);
     }
 
     @Test

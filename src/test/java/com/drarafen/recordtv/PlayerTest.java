@@ -130,7 +130,9 @@ public class PlayerTest {
     @Test
     public void job5_watchStreamChannels() throws Exception {
         String broken = ApiServer.baseUrl() + "/streams/broken.m3u8";
-        UserAddChannel.addChannels(ctx, "SGNews24", broken, 1000, ApiServer.baseUrl() + "/playlist.m3u", "SG", "News", "English");
+        String direct = ApiServer.baseUrl() + "/streams/feed.mp4";
+        UserAddChannel.addChannel(ctx, "Direct Feed", direct, 1000);
+        UserAddChannel.addChannels(ctx, "SGNews24", broken, 1001, ApiServer.baseUrl() + "/playlist.m3u", "SG", "News", "English");
         UserAddChannel.channelList = new ChannelList(); // stored only, as after a restart
         MainScreen main = start();
         assertEquals(ApiServer.baseUrl() + "/streams/local1.m3u8", main.stream());
@@ -140,6 +142,10 @@ public class PlayerTest {
         shadowOf(main.player().getVideoView()).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         AppSupport.idleFor(200);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // A stream URL that is not m3u8 plays in the VideoView too.
+        tapRow(main, "Direct Feed");
+        assertEquals(direct, main.stream());
 
         tapRow(main, "SGNews24");
         assertEquals(broken, main.stream());

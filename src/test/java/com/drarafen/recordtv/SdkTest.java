@@ -120,13 +120,20 @@ public class SdkTest {
         assertTrue(local.get(0).isLocal() && sdk.isLocalChannelLoaded());
         assertTrue("an unknown country has no channels", await(sdk.loadYTChannels("ZZ")).isEmpty());
         List<ITVChannel> us = await(sdk.loadYTChannels("US"));
-        assertEquals(4, us.size());
+        assertEquals(5, us.size());
         ITVChannel news = sdk.getChannelByName("us evening news");
         assertEquals(101, news.getNumber());
         assertNull(sdk.getChannelByName("No Such Channel"));
         List<String> categories = new ArrayList<>();
-        for (ITVChannelCategory category : sdk.getChannelCategories("US")) categories.add(category.getName());
+        List<ITVChannelCategory> all = sdk.getChannelCategories("US");
+        for (ITVChannelCategory category : all) categories.add(category.getName());
         assertEquals(List.of("", "United States", "ALL CHANNELS", "News", "Entertainment", "Music"), categories);
+        // A channel numbered after another category's still goes into its own.
+        assertEquals(List.of("US Evening News", "US Live Desk", "US Night News"), BrowseTest.names(all.get(3).getChannels()));
+        assertEquals(List.of("Country Radio"), BrowseTest.names(all.get(5).getChannels()));
+        ITVChannel ended = sdk.getChannelByName("country radio");
+        ended.getTimelines().clear();
+        assertNull("nothing scheduled now", sdk.getActiveTimeline(ended));
 
         sdk.setSelectedChannel(news);
         ITVClip now = await(sdk.loadClips(news)).get(0);

@@ -162,6 +162,26 @@ public class StartTest {
         TextView progress = failing.findViewById(R.id.textProgres);
         AppSupport.idleUntil("the maintenance text", () -> progress.isShown() && progress.getText().toString().contains("undergoing maintenance"));
         assertNull("no main content without channels", failing.getFragmentManager().findFragmentByTag("main_content_fragment"));
+
+        // A channel list that cannot be reached at all shows the same text.
+        AppSupport.freshStart();
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("standin.config", "{\"channels_json_url\":\"http://localhost:" + closedPort + "/local_channels.json\"}");
+        MainActivity unreachable = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup().get();
+        TextView text = unreachable.findViewById(R.id.textProgres);
+        AppSupport.idleUntil("the maintenance text", () -> text.isShown() && text.getText().toString().contains("undergoing maintenance"));
+
+        // A config that cannot be read is not used: the screen loads nothing until a reload reads a good one.
+        AppSupport.freshStart();
+        System.setProperty("standin.config", "{\"api_version\":\"two\"}");
+        MainActivity broken = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup().get();
+        AppSupport.idleFor(1000);
+        assertNull(broken.getFragmentManager().findFragmentByTag("main_content_fragment"));
+        System.clearProperty("standin.config");
+        AppSupport.idleUntil("the config on a reload", () -> Config.loaded);
     }
 
     @Test

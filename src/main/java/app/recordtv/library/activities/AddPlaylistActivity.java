@@ -114,14 +114,14 @@ public class AddPlaylistActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View view) {
 
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.loading);
-        // The spinner is shown before the empty check, so an empty URL leaves it visible with only
-        // a toast.
+        // The spinner is shown before the empty check; an empty URL hides it again with a toast.
         progressBar.setVisibility(View.VISIBLE);
         dismissKeyboard();
 
         String playlistURL = urlInput.getText().toString();
         if (playlistURL.isEmpty()) {
             Toast.makeText(this, "URL is Empty", Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
         } else {
             if (getIntent().getBooleanExtra("editPlaylist", false)) {
                 updateData = new UpdateData();

@@ -86,6 +86,7 @@ public class FilterItemActivity extends AppCompatActivity{
                 // A new FilterEmptyActivity is started so it rebuilds its tags and counts from the
                 // updated selection.
                 Intent i=new Intent(FilterItemActivity.this, FilterEmptyActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();
             }

@@ -61,6 +61,7 @@ public class LostConnectionActivity extends Activity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if(s.equalsIgnoreCase("found")){
+                pDialog.dismiss();
                 Intent i=new Intent(LostConnectionActivity.this,MainActivity.class);
                 startActivity(i);
                 // Finishing removes this screen, so Back from MainActivity does not come back
@@ -69,7 +70,7 @@ public class LostConnectionActivity extends Activity {
             }else{
                 tx.setText("LOST CONNECTION");
                 // On failure the screen stays open for another try.
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }
     }

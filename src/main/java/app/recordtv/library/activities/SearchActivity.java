@@ -177,6 +177,8 @@ public class SearchActivity extends AppCompatActivity {
             holder.leftLayout.setBackgroundColor(Constants.LeftGrey);
             if (_Channels.get(position).getTimelines() != null && _Channels.get(position).getTimelines().size() > 0) {
                 holder.textTimeline.setText(((ITVTimeline) _Channels.get(position).getTimelines().get(0)).getEpisode().getName());
+            } else {
+                holder.textTimeline.setText("");
             }
             return view;
         }

@@ -117,6 +117,8 @@ public class Config {
             new detectCountry().execute(api_root_url + "/users/country?time_stamp=" + Helper.randomCookie());
             loaded = true;
 
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +194,7 @@ public class Config {
                 try {
                     for (String line; (line = reader.readLine()) != null; ) {
                         String[] splitted = line.split(",");
-                        csvStrings.put(splitted[0], splitted[1]);
+                        if (splitted.length > 1) csvStrings.put(splitted[0], splitted[1]);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -236,8 +236,9 @@ public class HttpHelper {
                     result = mResultMapper.result(is);
                 }
 
-                // Status 200 to 403 with a body is emitted as-is. Any other outcome is emitted as
-                // "[]", so a failure looks like an empty JSON array to subscribers.
+                // Status 200 to 403 with a body is emitted as-is. Any other outcome, and a request
+                // that throws, is emitted as "[]", so a failure looks like an empty JSON array to
+                // subscribers.
                 if (statusCode >= 200 && statusCode < 404 && result != null) {
                     Log.v(TAG, "Response ready for " + mUriRequest.getURI().toString());
                     postResult(result);
@@ -252,11 +253,10 @@ public class HttpHelper {
                 }
             } catch (Exception e) {
 
-                // On exception nothing is posted, so subscribers get neither onNext nor
-                // onCompleted.
                 Log.v(TAG, "Exception with request to URL: " + mUriRequest.getURI().toString());
                 Log.e(TAG, "Exception with request to URL : " + mUriRequest.getURI().toString() + " ERROR : " + e.getMessage());
                 e.printStackTrace();
+                postResult("[]");
             }
         }
 

@@ -188,15 +188,15 @@ public class UserAddChannel {
     /**
      * Only channels already in channelList are updated. Nothing is written to preferences here.
      */
-    public static void editSChannel(ITVChannel channel, String url, String name) {
+    public static void editSChannel(ITVChannel channel, String name, String url) {
         if (channelList.getChannels().contains(channel)) {
-            channel.update(url, name);
+            channel.update(name, url);
         }
     }
 
-    public static void editChannel(ITVChannel channel, String url, String name, String p_url, String country,String lang, String category) {
+    public static void editChannel(ITVChannel channel, String name, String url, String p_url, String country,String lang, String category) {
         if (channelList.getChannels().contains(channel)) {
-            channel.update(url, name, p_url, country,lang, category);
+            channel.update(name, url, p_url, country,lang, category);
         }
     }
     /**

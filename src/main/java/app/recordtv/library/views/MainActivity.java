@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                             routingChannel(channels, channelName, "", "buy_premium");
                         } else if (dl_action.equalsIgnoreCase("openChannel")) {
                             Log.d("Instant TV", " dataUri ===  " + dataUri);
-                            String[] dataChannel = dataUri.split("&");
+                            String[] dataChannel = (dataUri + "&&").split("&", -1);
                             if (!dataChannel[1].equalsIgnoreCase("")) {
                                 Log.d("Instant TV", " RC 3 ");
                                 parseChannel(dataChannel[0], dataChannel[1], "", dataChannel[2]);
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                                 });
                             } else {
                                 Log.d("Instant TV", " RC 7 ");
-                                defaultChannel("", new String[]{dataChannel[0], ""});
+                                defaultChannel("", new String[]{"", dataChannel[0]});
                             }
 
                         } else if (dl_action.equalsIgnoreCase("grant_premium")) {
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                             String[] listOfChannels = dataUri.split(",");
                             for (String chanel : listOfChannels) {
                                 String detailChannel[] = chanel.split("&");
-                                parseChannel(detailChannel[0], detailChannel[1], "", "");
+                                if (detailChannel.length > 1) parseChannel(detailChannel[0], detailChannel[1], "", "");
                             }
                             Log.d("Instant TV", " RC 10 ");
                         } else if (dl_action.equalsIgnoreCase("addPlaylist")) {
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                             defaultChannel("buy_premium", null);
                         } else if (dl_action.equalsIgnoreCase("openChannel")) {
                             Log.d("Instant TV", "  dl_action 3 ");
-                            final String[] dataChannel = dataUri.split("&");
+                            final String[] dataChannel = (dataUri + "&&").split("&", -1);
                             if (!dataChannel[1].equalsIgnoreCase("")) {
                                 Log.d("Instant TV", "  dl_action 3 ");
                                 parseChannel(dataChannel[0], dataChannel[1], "", dataChannel[2]);
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                                 });
                             } else {
                                 Log.d("Instant TV", "  dl_action - 11 ");
-                                routingChannel(channels, dataChannel[0], "", "");
+                                defaultChannel("", new String[]{"", dataChannel[0]});
                             }
 
                         } else if (dl_action.equalsIgnoreCase("grant_premium")) {
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                             String[] listOfChannels = dataUri.split(",");
                             for (String chanel : listOfChannels) {
                                 String detailChannel[] = chanel.split("&");
-                                parseChannel(detailChannel[0], detailChannel[1], "", "");
+                                if (detailChannel.length > 1) parseChannel(detailChannel[0], detailChannel[1], "", "");
                             }
                         } else if (dl_action.equalsIgnoreCase("addPlaylist")) {
                             Log.d("Instant TV", "  dl_action - 14 ");
@@ -588,15 +588,18 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
 
             @Override
             public void onError(Exception exception) {
-                Log.d("MyApp: ", exception.getMessage());
+                Log.d("MyApp: ", "" + exception.getMessage());
                 if (!UserAddChannel.loaded) {
                     UserAddChannel.loadChannels(MainActivity.this);
                 }
-                MainContentFragment mainContentFragment = new MainContentFragment();
-                getFragmentManager().beginTransaction()
-                        .add(R.id.main_content, mainContentFragment, "main_content_fragment")
-                        .commitAllowingStateLoss();
-                initBranch(false);
+                // Without a session the channels load as for a start without a link.
+                if (getFragmentManager().findFragmentByTag("main_content_fragment") == null) {
+                    MainContentFragment mainContentFragment = new MainContentFragment();
+                    getFragmentManager().beginTransaction()
+                            .add(R.id.main_content, mainContentFragment, "main_content_fragment")
+                            .commitAllowingStateLoss();
+                }
+                defaultChannel("", null);
             }
         });
     }
@@ -604,6 +607,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -763,7 +767,11 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                     Log.d("Instant TV", " routingChannel found");
                     mainContentFragment = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
                     mainContentFragment.setCategories(UserData.getCategoryIndex(this));
-                    mainContentFragment.setChannels(channels.get(0), 0);
+                    if (channels.size() > 0) {
+                        mainContentFragment.setChannels(channels.get(0), 0);
+                    } else {
+                        mainContentFragment.setChannels();
+                    }
                     mainContentFragment.setTimeline();
                     mainContentFragment.initVideoPlayer();
                 }
@@ -904,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                         InstantTV.instance().getChannels().addAll(UserAddChannel.getChannels());
 
                     if (UserData.getAppOpenFirstTime(MainActivity.this)) {
-                        UserData.saveCountryFirstOpen(MainActivity.this, channelv.get(1).getCountryCode());
+                        UserData.saveCountryFirstOpen(MainActivity.this, channelv.size() > 0 ? channelv.get(0).getCountryCode() : "sg");
                         UserData.saveCountryLastOpen(MainActivity.this, country);
                     }
 
@@ -922,6 +930,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                     mainContentFragment.setTimeline();
                     mainContentFragment.initVideoPlayer();
                     mainContentFragment.showAlert(channelName);
+                    dialog.dismiss();
                 }
             });
 
@@ -936,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                         InstantTV.instance().getChannels().addAll(UserAddChannel.getChannels());
 
                     if (UserData.getAppOpenFirstTime(MainActivity.this)) {
-                        UserData.saveCountryFirstOpen(MainActivity.this, channelv.get(1).getCountryCode());
+                        UserData.saveCountryFirstOpen(MainActivity.this, channelv.size() > 0 ? channelv.get(0).getCountryCode() : "sg");
                         UserData.saveCountryLastOpen(MainActivity.this, country);
                     }
                     if (country.equalsIgnoreCase("sg") && countryCode2.equalsIgnoreCase("sg")) {
@@ -951,11 +960,11 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                         InstantTV.instance().getChannels().addAll(0, InstantTV.instance().getLocalChannels());
                     }
                     routingChannel(channelv, "", "", "");
+                    dialog.dismiss();
                 }
             });
 
         }
-        dialog.dismiss();
     }
 
     public void hideStatusbar() {
@@ -1002,7 +1011,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
             dataUri = "";
         } else {
             resumedUri = uri.toString();
-            dataUri = uri.getQuery();
+            dataUri = uri.getQuery() != null ? uri.getQuery() : "";
         }
     }
 

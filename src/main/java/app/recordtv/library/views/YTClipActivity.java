@@ -63,6 +63,7 @@ public class YTClipActivity extends YouTubeBaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                pDialog.dismiss();
             }
 
             @Override

@@ -189,7 +189,7 @@ public class InstantTvApi implements InstantTVInterface {
           if (!categories.contains(cat)) {
             categories.add(cat);
           }
-          categories.get(categories.size() - 1).addChannel((Channel) channel);
+          categories.get(categories.indexOf(cat)).addChannel((Channel) channel);
           categories.get(2).addChannel((Channel) channel);
         }
       }
@@ -206,7 +206,7 @@ public class InstantTvApi implements InstantTVInterface {
       } else {
         selectedCategory = categories.get(0);
       }
-    } catch (ArrayIndexOutOfBoundsException e) {
+    } catch (IndexOutOfBoundsException e) {
     }
   }
 
@@ -422,7 +422,7 @@ public class InstantTvApi implements InstantTVInterface {
       }
     }
     this.activeTimeline = activeTimeline;
-    Log.d("Active Timeline", "-----act : " + this.activeTimeline.getEpisode().getName());
+    Log.d("Active Timeline", "-----act : " + (activeTimeline != null ? activeTimeline.getEpisode().getName() : null));
     return activeTimeline;
   }
 

@@ -29,7 +29,7 @@ public class Episode implements ITVEpisode {
 
     public Episode(JSONObject episodeJSON) {
         try {
-            this.id = episodeJSON.optString("_id");
+            this.id = episodeJSON.optString("_id", null);
             // "name" is the only required key. If it is missing, the fields below keep their
             // defaults and series stays null.
             this.name = episodeJSON.getString("name");

@@ -138,20 +138,18 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
     private YouTubePlayer.OnInitializedListener mYoutubePlayerInitListener = new YouTubePlayer.OnInitializedListener() {
         @Override
         public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-            // On a restored player nothing is stored, no listeners are attached and playVideo is
-            // not started.
-            if (!wasRestored) {
-                mYoutubePlayer = player;
-                mYoutubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
-                mYoutubePlayer.b(8);
-                // instance() is this same object, so the player reports fullscreen, playback and
-                // state events back here.
-                mYoutubePlayer.setOnFullscreenListener((YouTubePlayer.OnFullscreenListener) UniversalPlayer.instance());
-                mYoutubePlayer.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) UniversalPlayer.instance());
-                mYoutubePlayer.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) UniversalPlayer.instance());
-                fireVideoInitialize();
-                playVideo();
-            }
+            // A restored player (after a configuration change) is set up like a new one, and
+            // playVideo starts what the schedule plays now.
+            mYoutubePlayer = player;
+            mYoutubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
+            mYoutubePlayer.b(8);
+            // instance() is this same object, so the player reports fullscreen, playback and
+            // state events back here.
+            mYoutubePlayer.setOnFullscreenListener((YouTubePlayer.OnFullscreenListener) UniversalPlayer.instance());
+            mYoutubePlayer.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) UniversalPlayer.instance());
+            mYoutubePlayer.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) UniversalPlayer.instance());
+            fireVideoInitialize();
+            playVideo();
         }
 
         @Override
@@ -346,15 +344,14 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
         }
 
         boolean isLocalSource = channel.isLocal() || channel.isPlayList() || channel.isYturl();
-        boolean isLiveYt = channel.getUrl() == null || channel.getUrl().contains("m3u8") ? false : true;
+        boolean isLiveYt = channel.getUrl() == null || getYTClip(channel.getUrl()).equals("") ? false : true;
 
-        // The YouTube check runs before the local-source check, so a local channel whose URL is
-        // not m3u8 still goes to the YouTube path.
+        // A URL with a YouTube video id plays on the YouTube player; any other stream URL of a
+        // local source goes to the VideoView.
         if (isLiveYt) {
             Log.e("", "isLiveYt");
             if (mChannelDetailViewHolder != null)
                 mChannelDetailViewHolder.setView();
-            // If no id matches, getYTClip returns "" and that is what is passed on.
             playYoutubeLiveVideo(getYTClip(channel.getUrl()));
         } else {
             if (isLocalSource) {

@@ -80,8 +80,8 @@ public class ChannelCategoriesAdapter extends ArrayAdapter<ITVChannelCategory> {
                 if (position == 2) {
                     channelCategoryRange.setVisibility(View.GONE);
                 }
-                // A range containing "0 - 99" is shown zero-padded to match three-digit ranges.
-                if (channelCategories.get(position).getNumber().contains("0 - 99")) {
+                // The range "0 - 99" is shown zero-padded to match three-digit ranges.
+                if (channelCategories.get(position).getNumber().equals("0 - 99")) {
                     channelCategoryRange.setText("000 - 099");
                 } else {
                     channelCategoryRange.setText(channelCategories.get(position).getNumber());
