@@ -98,7 +98,7 @@ public class ITVBranch {
             public void onStateChanged(boolean b, BranchError branchError) {
                 if (rewardListener != null) {
                     if (branchError != null || !b) {
-                        rewardListener.onLoadError(new Exception(branchError != null ? branchError.getMessage() : "Rewards not redeemed"));
+                        rewardListener.onLoadError(new Exception(branchError.getMessage()));
                     } else {
                         rewardListener.onLoadSuccess(0);
                     }
