@@ -174,14 +174,14 @@ public class StartTest {
         TextView text = unreachable.findViewById(R.id.textProgres);
         AppSupport.idleUntil("the maintenance text", () -> text.isShown() && text.getText().toString().contains("undergoing maintenance"));
 
-        // A config that cannot be read is not used: the screen loads nothing until a reload reads a good one.
+        // A config that cannot be read is answered as an error, on which the main screen reloads.
         AppSupport.freshStart();
         System.setProperty("standin.config", "{\"api_version\":\"two\"}");
-        MainActivity broken = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class)).setup().get();
-        AppSupport.idleFor(1000);
-        assertNull(broken.getFragmentManager().findFragmentByTag("main_content_fragment"));
-        System.clearProperty("standin.config");
-        AppSupport.idleUntil("the config on a reload", () -> Config.loaded);
+        List<String> answers = new ArrayList<>();
+        Config.load(ctx).subscribe(answers::add);
+        AppSupport.idleUntil("the config answer", () -> !answers.isEmpty());
+        assertEquals(List.of("error"), answers);
+        assertFalse(Config.loaded);
     }
 
     @Test
