@@ -16,6 +16,7 @@ import app.recordtv.library.payement.ITVBilling;
 import com.drarafen.library.models.ChannelList;
 import com.drarafen.library.sdk.InstantTV;
 import com.drarafen.library.sdk.UniversalPlayer;
+import com.drarafen.library.sdk.model.ITVChannel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import standin.api.ApiServer;
 
@@ -112,6 +114,13 @@ public final class AppSupport {
         MainScreen screen = new MainScreen(controller);
         idleUntil("a channel to play", screen::isPlaying);
         return screen;
+    }
+
+    /**
+     * The names of the channels, in order.
+     */
+    public static List<String> names(List<ITVChannel> channels) {
+        return channels.stream().map(ITVChannel::getName).collect(Collectors.toList());
     }
 
     /**

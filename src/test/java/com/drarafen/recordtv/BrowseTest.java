@@ -94,10 +94,6 @@ public class BrowseTest {
         return IntStream.range(0, adapter == null ? 0 : adapter.getItemCount()).mapToObj(i -> adapter.getItemAt(i).getName()).collect(Collectors.toList());
     }
 
-    static List<String> names(List<ITVChannel> channels) {
-        return channels.stream().map(ITVChannel::getName).collect(Collectors.toList());
-    }
-
     private static String text(View row, int id) {
         TextView view = row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
@@ -242,7 +238,7 @@ public class BrowseTest {
         RecyclerView channelList = channels.get().findViewById(R.id.recycler_view);
         List<ITVChannel> scheduled = InstantTV.instance().getChannels().stream().filter(c -> c.getUrl() == null).collect(Collectors.toList());
         assertEquals("only scheduled channels", scheduled.size(), channelList.getAdapter().getItemCount());
-        tap(channelList, names(scheduled).indexOf("Lion City News"));
+        tap(channelList, AppSupport.names(scheduled).indexOf("Lion City News"));
         Intent toEpisodes = shadowOf(channels.get()).getNextStartedActivity();
         assertEquals(YTEpisodeActivity.class.getName(), toEpisodes.getComponent().getClassName());
         assertEquals("Lion City News", toEpisodes.getStringExtra("channel_name"));

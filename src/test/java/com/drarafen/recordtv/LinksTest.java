@@ -21,7 +21,6 @@ import app.recordtv.library.views.fragments.PlayPauseFragment;
 
 import com.drarafen.library.sdk.InstantTV;
 import com.drarafen.library.sdk.UniversalPlayer;
-import com.drarafen.library.sdk.model.ITVChannel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import standin.api.ApiServer;
 
@@ -61,14 +59,14 @@ public class LinksTest {
         AppSupport.idleUntil("the link's channel", () -> ("stream " + myTv).equals(main.playing()));
         assertEquals("My TV", InstantTV.instance().getSelectedChannel().getName());
         assertEquals("MY", UserData.getCountryLastOpen(main.activity));
-        assertTrue(names(InstantTV.instance().getChannels()).contains("Berita Malaysia"));
+        assertTrue(AppSupport.names(InstantTV.instance().getChannels()).contains("Berita Malaysia"));
         assertEquals("My TV has been added to your channels.", alertMessage());
 
         // Two channels, one of them already there.
         main = coldStart("recordtv://addChannels?A1&" + base + "/streams/a1.m3u8,Again&" + myTv);
         AppSupport.idleUntil("the second add", () -> "Cant add channel, you already have it.".equals(ShadowToast.getTextOfLatestToast())
                 && InstantTV.instance().getChannels().contains(UserAddChannel.getChannels().get(1)));
-        assertEquals(List.of("My TV", "A1"), names(UserAddChannel.getChannels()));
+        assertEquals(List.of("My TV", "A1"), AppSupport.names(UserAddChannel.getChannels()));
         assertEquals(1001, UserAddChannel.getChannels().get(1).getNumber());
         assertEquals("A1 has been added to your channels.", alertMessage());
         assertTrue("a country's channels stay", InstantTV.instance().getChannels().stream().anyMatch(c -> !c.isUserAdded()));
@@ -210,7 +208,7 @@ public class LinksTest {
         main.controller.pause().stop().destroy();
         main = AppSupport.startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppSupport.idleUntil("the NRIC prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != nric);
-        assertFalse("no local channels without an NRIC", names(InstantTV.instance().getChannels()).contains("Local One"));
+        assertFalse("no local channels without an NRIC", AppSupport.names(InstantTV.instance().getChannels()).contains("Local One"));
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(again).getView()).setText("s1234567d");
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -222,7 +220,7 @@ public class LinksTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         main.controller.pause().stop().destroy();
         main = AppSupport.startMain(restart);
-        AppSupport.idleUntil("the local channels", () -> names(InstantTV.instance().getChannels()).contains("Local One"));
+        AppSupport.idleUntil("the local channels", () -> AppSupport.names(InstantTV.instance().getChannels()).contains("Local One"));
     }
 
     /** The text of the share sheet that the main screen opened. */
@@ -263,10 +261,6 @@ public class LinksTest {
     private static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    private static List<String> names(List<ITVChannel> channels) {
-        return channels.stream().map(ITVChannel::getName).collect(Collectors.toList());
     }
 
     /** The first view under the view, shown or not, whose text starts with the prefix. */

@@ -129,8 +129,8 @@ public class SdkTest {
         for (ITVChannelCategory category : all) categories.add(category.getName());
         assertEquals(List.of("", "United States", "ALL CHANNELS", "News", "Entertainment", "Music"), categories);
         // A channel numbered after another category's still goes into its own.
-        assertEquals(List.of("US Evening News", "US Live Desk", "US Night News"), BrowseTest.names(all.get(3).getChannels()));
-        assertEquals(List.of("Country Radio"), BrowseTest.names(all.get(5).getChannels()));
+        assertEquals(List.of("US Evening News", "US Live Desk", "US Night News"), AppSupport.names(all.get(3).getChannels()));
+        assertEquals(List.of("Country Radio"), AppSupport.names(all.get(5).getChannels()));
         ITVChannel ended = sdk.getChannelByName("country radio");
         ended.getTimelines().clear();
         assertNull("nothing scheduled now", sdk.getActiveTimeline(ended));

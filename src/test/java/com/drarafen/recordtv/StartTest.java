@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +167,7 @@ public class StartTest {
         // A channel list that cannot be reached at all shows the same text.
         AppSupport.freshStart();
         int closedPort;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         System.setProperty("standin.config", "{\"channels_json_url\":\"http://localhost:" + closedPort + "/local_channels.json\"}");
