@@ -23,10 +23,10 @@ public class ClipCache {
     public void putClips(String channelUrl, ArrayList<ITVClip> clipsList) {
         // The insertion time is stored, not an expiry time; getClips adds expiryMillis when it
         // reads.
-        long expires = System.currentTimeMillis();
+        long storedAt = System.currentTimeMillis();
         // Replaces any entry for the same URL. The LruCache holds at most 1024 channels and drops
         // the least recently used one beyond that.
-        cache.put(channelUrl, new Entry(expires, clipsList));
+        cache.put(channelUrl, new Entry(storedAt, clipsList));
     }
 
     /**

@@ -18,20 +18,17 @@ class ClipsLoadMapper implements Func1<String, Observable<? extends ArrayList<IT
   final InstantTvApi api;
   final ITVTimeline timeline;
   final String episodeId;
-  /**
-   * loadClips passes the current time as the startTime argument and the timeline start as
-   * currentTime. So fillClipsUntil(startTime, stopTime) measures now minus the timeline start.
-   */
+  /** fillClipsUntil(currentTime, startTime) measures now minus the timeline start. */
+  final DateTime currentTime;
   final DateTime startTime;
-  final DateTime stopTime;
 
-  ClipsLoadMapper(InstantTvApi api, ITVTimeline timeline, String episodeId, DateTime startTime,
-                  DateTime currentTime) {
+  ClipsLoadMapper(InstantTvApi api, ITVTimeline timeline, String episodeId, DateTime currentTime,
+                  DateTime startTime) {
     this.api = api;
     this.timeline = timeline;
     this.episodeId = episodeId;
+    this.currentTime = currentTime;
     this.startTime = startTime;
-    this.stopTime = currentTime;
   }
 
   @Override
@@ -64,7 +61,7 @@ class ClipsLoadMapper implements Func1<String, Observable<? extends ArrayList<IT
         }
       }
       api.clipCache.putClips(episodeId, clipsCache);
-      api.fillClipsUntil(startTime, stopTime);
+      api.fillClipsUntil(currentTime, startTime);
     } catch (JSONException ignored) {
     }
     return Observable.just(api.clips);

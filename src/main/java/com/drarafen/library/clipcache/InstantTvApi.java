@@ -231,16 +231,14 @@ public class InstantTvApi implements InstantTVInterface {
 
       if (nextClips.size() == 0) {
         //next clips end
-        Observable<ArrayList<ITVClip>> loadTimelineClips = loadNextTimelineClips(selectedChannel);
-        return loadTimelineClips.switchMap(new TimelineFirstClipMapper(this));
+        return loadNextTimelineClips(selectedChannel).switchMap(new TimelineFirstClipMapper(this));
       } else {
         Log.d("InstantTV SDK", "Next clip : " + nextClips.get(0).getName());
         setCurrentClip(nextClips.get(0));
-        return Observable.just((ITVClip) nextClips.get(0));
+        return Observable.just(nextClips.get(0));
       }
     } else {
-      Observable<ArrayList<ITVClip>> loadClips = loadClips(getSelectedChannel());
-      return loadClips.switchMap(new LoadedFirstClipMapper(this));
+      return loadClips(getSelectedChannel()).switchMap(new LoadedFirstClipMapper(this));
     }
   }
 
@@ -256,8 +254,7 @@ public class InstantTvApi implements InstantTVInterface {
 
       if (prevClips.size() == 0) {
         //prev clips end
-        Observable<ArrayList<ITVClip>> loadTimelineClips = loadClips(getSelectedChannel());
-        return loadTimelineClips.switchMap(new PrevRefillClipMapper(this));
+        return loadClips(getSelectedChannel()).switchMap(new PrevRefillClipMapper(this));
       } else {
         Log.d("InstantTV SDK", "Prev Clip : " + prevClips.get(0).getName());
         setCurrentClip(nextClips.get(0));
@@ -265,8 +262,7 @@ public class InstantTvApi implements InstantTVInterface {
 
     } else if (prevClips.size() == 0) {
 
-      Observable<ArrayList<ITVClip>> loadTimelineClips = loadClips(getSelectedChannel());
-      return loadTimelineClips.switchMap(new PrevFallbackClipMapper(this));
+      return loadClips(getSelectedChannel()).switchMap(new PrevFallbackClipMapper(this));
     }
     return Observable.just(nextClips.get(0));
   }
@@ -369,8 +365,8 @@ public class InstantTvApi implements InstantTVInterface {
 
   private Observable<String> loadEpisodeRaw(ITVEpisode episode) {
     String requestUrl = String.format(apiRootUrl + "/episodes/%s", episode.getId());
-    HttpHelper okHttpHelper = new HttpHelper();
-    Observable<String> episodeResponse = okHttpHelper.get(requestUrl);
+    HttpHelper episodeRequest = new HttpHelper();
+    Observable<String> episodeResponse = episodeRequest.get(requestUrl);
     Log.d("kai ClipsController", "attempt to loadClips from url: " + requestUrl);
     return episodeResponse;
   }

@@ -42,13 +42,13 @@ class NextEpisodeClipsMapper implements Func1<String, Observable<? extends Array
       for (int i = 0; i < segmentsArray.length(); i++) {
         JSONObject clipObject = segmentsArray.getJSONObject(i);
         if (clipObject != null) {
-          Clip clips = new Clip(clipObject);
-          clips.setTimeline(api.activeTimeline);
+          Clip clip = new Clip(clipObject);
+          clip.setTimeline(api.activeTimeline);
           if (i == 0) {
-            api.currentClip = clips;
+            api.currentClip = clip;
           }
-          api.nextClips.add(clips);
-          api.clips.add(clips);
+          api.nextClips.add(clip);
+          api.clips.add(clip);
         }
       }
     } catch (JSONException e) {

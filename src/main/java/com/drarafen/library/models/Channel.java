@@ -153,11 +153,11 @@ public class Channel extends ITVChannel implements Comparable {
         this.category = "Local";
         try {
             this.name = object.getString("name");
-            String locationName = name;
+            String timelineLabel = name;
             // "News (Rec+Play)" becomes name "News " with its trailing space kept, and the
             // timeline label becomes "Rec & Play".
             if (name.contains("(Rec+Play)")) {
-                locationName = "Rec & Play";
+                timelineLabel = "Rec & Play";
                 this.name = name.replace("(Rec+Play)", "");
             }
             this.url = object.getString("url");
@@ -165,7 +165,7 @@ public class Channel extends ITVChannel implements Comparable {
             this.local = true;
             this.userAdded = false;
             Timeline timeline = new Timeline();
-            timeline.setAsLocal(number, locationName);
+            timeline.setAsLocal(number, timelineLabel);
             this.timelines = new ArrayList<>();
             timelines.add(timeline);
         } catch (JSONException e) {

@@ -46,8 +46,7 @@ public class PlayerView extends RelativeLayout implements YouTubePlayer.OnFullsc
         a.recycle();
 
         //Inflate the view
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the inflated views become direct children of this layout.
         li.inflate(R.layout.custom_player_view, this, true);
 
@@ -249,10 +248,10 @@ public class PlayerView extends RelativeLayout implements YouTubePlayer.OnFullsc
         }
     }
 
-    private void stopVideo(String yt){
+    private void stopVideo(String type){
 
         // Matching ignores case. A null argument throws NullPointerException.
-        if(yt.equalsIgnoreCase("yt")){
+        if(type.equalsIgnoreCase("yt")){
             if (ytPlayer!=null){
                 ytPlayer.c();
                 ytPlayer.a();

@@ -86,14 +86,14 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
         playerFragment.initialize(developer_key, mYoutubePlayerInitListener);
     }
 
-    public void playYoutubeLiveVideo(final String clipCOde) {
+    public void playYoutubeLiveVideo(final String videoId) {
         Log.e("", "playYoutubeLiveVideo");
         mYoutubePlayerView.getView().setVisibility(View.VISIBLE);
         videoPlayerView.setVisibility(View.INVISIBLE);
 
         try {
             stopVideo("yt");
-            mYoutubePlayer.a(clipCOde);
+            mYoutubePlayer.a(videoId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,21 +114,21 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
         try {
             mYoutubePlayer.c();
 
-            Log.d("OFFSET", (int) ((int) offset + clip.getInPoint()) + "");
+            Log.d("OFFSET", (int) (offset + clip.getInPoint()) + "");
             // Any exception in this block is printed and swallowed, including a missing selected
             // channel. The caller gets no signal of it.
             if (InstantTV.instance().getSelectedChannel().isPremium()) {
                 // isSubscribed is set by setSubscribed when a channel is picked, and by
                 // playNextVideo and playPreviousVideo; without it the subscribe message shows.
                 if (isSubscribed) {
-                    mYoutubePlayer.a(clip.getCode().toString(), (int) ((int) offset + clip.getInPoint()));
+                    mYoutubePlayer.a(clip.getCode(), (int) (offset + clip.getInPoint()));
                 } else {
                     mPlaying = false;
                     playerFragment.showLoading("This channel is a premium channel. Please subscribe to view channel");
                     firePremiumPermissionRequired();
                 }
             } else {
-                mYoutubePlayer.a(clip.getCode().toString(), (int) ((int) offset + clip.getInPoint()));
+                mYoutubePlayer.a(clip.getCode(), (int) (offset + clip.getInPoint()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,9 +145,9 @@ public class UniversalPlayer implements YouTubePlayer.OnFullscreenListener, YouT
             mYoutubePlayer.b(8);
             // instance() is this same object, so the player reports fullscreen, playback and
             // state events back here.
-            mYoutubePlayer.setOnFullscreenListener((YouTubePlayer.OnFullscreenListener) UniversalPlayer.instance());
-            mYoutubePlayer.setPlaybackEventListener((YouTubePlayer.PlaybackEventListener) UniversalPlayer.instance());
-            mYoutubePlayer.setPlayerStateChangeListener((YouTubePlayer.PlayerStateChangeListener) UniversalPlayer.instance());
+            mYoutubePlayer.setOnFullscreenListener(UniversalPlayer.instance());
+            mYoutubePlayer.setPlaybackEventListener(UniversalPlayer.instance());
+            mYoutubePlayer.setPlayerStateChangeListener(UniversalPlayer.instance());
             fireVideoInitialize();
             playVideo();
         }

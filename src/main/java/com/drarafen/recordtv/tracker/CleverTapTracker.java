@@ -95,10 +95,10 @@ public class CleverTapTracker implements ITracker {
     public void editChannelBehaviour(String channelName, String url) {
         try {
             if (isCleverTapInit()) {
-                HashMap<String, Object> channelAdd = new HashMap<>();
-                channelAdd.put("Channel Name", channelName);
-                channelAdd.put("Channel URL", url);
-                cleverTapAPI.event.push("Channel Edited", channelAdd);
+                HashMap<String, Object> channelEdit = new HashMap<>();
+                channelEdit.put("Channel Name", channelName);
+                channelEdit.put("Channel URL", url);
+                cleverTapAPI.event.push("Channel Edited", channelEdit);
             }
         } catch (Exception e) {
         }
@@ -120,9 +120,9 @@ public class CleverTapTracker implements ITracker {
     public void shareChannelBehaviour(String channelName) {
         try {
             if (isCleverTapInit()) {
-                HashMap<String, Object> channelAdd = new HashMap<>();
-                channelAdd.put("Channel Name", channelName);
-                cleverTapAPI.event.push("Channel Shared", channelAdd);
+                HashMap<String, Object> channelShare = new HashMap<>();
+                channelShare.put("Channel Name", channelName);
+                cleverTapAPI.event.push("Channel Shared", channelShare);
             }
         } catch (Exception e) {
         }

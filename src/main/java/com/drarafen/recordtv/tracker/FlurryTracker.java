@@ -77,10 +77,10 @@ public class FlurryTracker implements ITracker {
   @Override
   public void editChannelBehaviour(String channelName, String url) {
     try {
-      Map<String, String> channelAdds = new HashMap<>();
-      channelAdds.put("Channel Name", channelName);
-      channelAdds.put("Channel URL", url);
-      FlurryAgent.logEvent("Channel Edited", channelAdds, true);
+      Map<String, String> channelEdit = new HashMap<>();
+      channelEdit.put("Channel Name", channelName);
+      channelEdit.put("Channel URL", url);
+      FlurryAgent.logEvent("Channel Edited", channelEdit, true);
     } catch (Exception e) {
 
     }
@@ -100,9 +100,9 @@ public class FlurryTracker implements ITracker {
   @Override
   public void shareChannelBehaviour(String channelName) {
     try {
-      Map<String, String> channelAdds = new HashMap<>();
-      channelAdds.put("Channel Name", channelName);
-      FlurryAgent.logEvent("Channel Shared", channelAdds, true);
+      Map<String, String> channelShare = new HashMap<>();
+      channelShare.put("Channel Name", channelName);
+      FlurryAgent.logEvent("Channel Shared", channelShare, true);
     } catch (Exception e) {
 
     }
