@@ -113,7 +113,7 @@ public class AppRulesTest {
     public void referralDefaultsMeanNoLinkAndNow() {
         long before = System.currentTimeMillis();
         Referral referral = new Referral(new JSONObject());
-        assertEquals(Arrays.asList("", "", "0", "-1", "", ""), Arrays.asList(referral.getChanneUrl(), referral.getChannelName(),
+        assertEquals(Arrays.asList("", "", "0", "-1", "", ""), Arrays.asList(referral.getChannelUrl(), referral.getChannelName(),
                 referral.getPosition(), referral.getChannelNumber(), referral.getGpdate(), referral.getPlaylist_url()));
         assertFalse(referral.is_first_session());
         assertTrue(Long.parseLong(referral.getTime_stamp()) >= before);

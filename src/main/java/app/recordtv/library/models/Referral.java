@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Referral parameters copied into strings and a flag. Every missing key falls back to a default.
  */
 public class Referral {
-    String channeUrl;
+    String channelUrl;
     String channelName;
     String channelNumber;
     String position;
@@ -22,7 +22,7 @@ public class Referral {
      * referringParams must not be null.
      */
     public Referral(JSONObject referringParams) {
-        channeUrl = referringParams.optString("channel_url", "");
+        channelUrl = referringParams.optString("channel_url", "");
         channelName = referringParams.optString("channel_name", "");
         // The position comes from "category_id" and defaults to "0".
         position = referringParams.optString("category_id", "0");
@@ -51,8 +51,8 @@ public class Referral {
         return channelNumber;
     }
 
-    public String getChanneUrl() {
-        return channeUrl;
+    public String getChannelUrl() {
+        return channelUrl;
     }
 
     public String getCountryCode() {

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
     FloatingActionButton fab;
     ProgressDialog pDialog;
     TextView textProgres;
-    String countryCode2 = "";
+    String carrierCountryCode = "";
     private boolean mStatusBar;
     private String resumedUri = "";
     private String dataUri = "";
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
         super.onCreate(savedInstanceState);
         ITVBilling.getInstance().createActivity(this);
         InstantTV.configure(DefaultConfig.getBaseURl(this), DefaultConfig.getAppId(this));
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 Class<?> strictModeClass = Class.forName("android.os.StrictMode", true, Thread.currentThread().getContextClassLoader());
                 Class<?> threadPolicyClass = Class.forName("android.os.StrictMode$ThreadPolicy", true, Thread.currentThread().getContextClassLoader());
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
     }
 
     @Override
-    public void onVideoSizeChanged(boolean isFullSceen) {
+    public void onVideoSizeChanged(boolean isFullScreen) {
 
     }
 
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                 }
                 ArrayList<ITVChannel> channels = InstantTV.instance().getChannels();
 
-                String channeUrl = referral.getChanneUrl();
+                String channelUrl = referral.getChannelUrl();
                 String channelName = referral.getChannelName();
                 referral.getPosition();
                 String playlist_url = referral.getPlaylist_url();
@@ -382,12 +382,12 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                             } else if (!dataChannel[2].equalsIgnoreCase("")) {
 
                                 Log.d("Instant TV", " RC 4 ");
-                                final String countryCodes = dataChannel[2];
-                                final String channelNames = dataChannel[0];
+                                final String linkCountryCode = dataChannel[2];
+                                final String linkChannelName = dataChannel[0];
                                 if (InstantTV.instance().getChannels() != null)
                                     InstantTV.instance().getChannels().clear();
 
-                                InstantTV.instance().loadYTChannels(countryCodes).subscribe(new Action1<ArrayList<ITVChannel>>() {
+                                InstantTV.instance().loadYTChannels(linkCountryCode).subscribe(new Action1<ArrayList<ITVChannel>>() {
                                     @Override
                                     public void call(ArrayList<ITVChannel> channels) {
                                         Log.d("Instant TV", " RC 5 ");
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                                             InstantTV.instance().getChannels().addAll(0, InstantTV.instance().getLocalChannels());
                                         }
                                         Log.d("Instant TV", " RC 6 ");
-                                        routingChannel(channels, channelNames, "", "");
+                                        routingChannel(channels, linkChannelName, "", "");
                                     }
                                 });
                             } else {
@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                             ((MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment")).share();
                         } else if (dl_action.equalsIgnoreCase("addChannels")) {
                             String[] listOfChannels = dataUri.split(",");
-                            for (String chanel : listOfChannels) {
-                                String detailChannel[] = chanel.split("&");
+                            for (String channelEntry : listOfChannels) {
+                                String detailChannel[] = channelEntry.split("&");
                                 if (detailChannel.length > 1) parseChannel(detailChannel[0], detailChannel[1], "", "");
                             }
                             Log.d("Instant TV", " RC 10 ");
@@ -439,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                         Log.d("Instant TV", " RC 19 ");
                         if (!playlist_url.equals("")) {
                             routingChannel(channels, channelName, playlist_url, "playlist_prompt");
-                        } else if (!channeUrl.equals("")) {
-                            parseChannel(channelName, channeUrl, channelNumber, countryCode);
+                        } else if (!channelUrl.equals("")) {
+                            parseChannel(channelName, channelUrl, channelNumber, countryCode);
                         } else if (!countryCode.equals("")) {
                             if (InstantTV.instance().getChannels() != null)
                                 InstantTV.instance().getChannels().clear();
@@ -494,11 +494,11 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                                 parseChannel(dataChannel[0], dataChannel[1], "", dataChannel[2]);
                             } else if (!dataChannel[2].equalsIgnoreCase("")) {
                                 Log.d("Instant TV", "  dl_action 4 ");
-                                final String countryCodes = dataChannel[2];
-                                final String channelNames = dataChannel[0];
+                                final String linkCountryCode = dataChannel[2];
+                                final String linkChannelName = dataChannel[0];
                                 if (InstantTV.instance().getChannels() != null)
                                     InstantTV.instance().getChannels().clear();
-                                InstantTV.instance().loadYTChannels(countryCodes).subscribe(new Action1<ArrayList<ITVChannel>>() {
+                                InstantTV.instance().loadYTChannels(linkCountryCode).subscribe(new Action1<ArrayList<ITVChannel>>() {
                                     @Override
                                     public void call(ArrayList<ITVChannel> channels) {
                                         Log.d("Instant TV", "  dl_action 4 ");
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                                                 || Config.detectedCountry.equalsIgnoreCase("sg"))) {
                                             InstantTV.instance().getChannels().addAll(0, InstantTV.instance().getLocalChannels());
                                         }
-                                        routingChannel(channels, channelNames, "", "");
+                                        routingChannel(channels, linkChannelName, "", "");
                                     }
                                 });
                             } else {
@@ -535,8 +535,8 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                         } else if (dl_action.equalsIgnoreCase("addChannels")) {
                             Log.d("Instant TV", "  dl_action - 13 ");
                             String[] listOfChannels = dataUri.split(",");
-                            for (String chanel : listOfChannels) {
-                                String detailChannel[] = chanel.split("&");
+                            for (String channelEntry : listOfChannels) {
+                                String detailChannel[] = channelEntry.split("&");
                                 if (detailChannel.length > 1) parseChannel(detailChannel[0], detailChannel[1], "", "");
                             }
                         } else if (dl_action.equalsIgnoreCase("addPlaylist")) {
@@ -548,9 +548,9 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                         if (!playlist_url.equals("")) {
                             Log.d("Instant TV", "  dl_action - 16 ");
                             defaultChannel("playlist_prompt", new String[]{playlist_url, channelName});
-                        } else if (!channeUrl.equals("")) {
+                        } else if (!channelUrl.equals("")) {
                             Log.d("Instant TV", "  dl_action - 17 ");
-                            parseChannel(channelName, channeUrl, channelNumber, countryCode);
+                            parseChannel(channelName, channelUrl, channelNumber, countryCode);
                         } else if (!countryCode.equals("")) {
                             Log.d("Instant TV", "  dl_action - 18 ");
                             if (InstantTV.instance().getChannels() != null)
@@ -636,12 +636,12 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
 
                     Log.d("Instant TV", " --loadYTChannels first time");
                     UserData.saveCountryFirstOpen(MainActivity.this, channels.size() > 0 ? channels.get(0).getCountryCode() : "sg");
-                    countryCode2 = !Helper.detectUsingCarrier(MainActivity.this).equals("") ? Helper.detectUsingCarrier(MainActivity.this) : UserData.getCountryFirstOpen(MainActivity.this);
+                    carrierCountryCode = !Helper.detectUsingCarrier(MainActivity.this).equals("") ? Helper.detectUsingCarrier(MainActivity.this) : UserData.getCountryFirstOpen(MainActivity.this);
                     UserData.saveCountryLastOpen(MainActivity.this, channels.size() > 0 ? channels.get(0).getCountryCode() : "sg");
                 }
 
                 if (UserData.getCountryLastOpen(MainActivity.this).equalsIgnoreCase("sg")
-                        && (countryCode2.equalsIgnoreCase("sg")
+                        && (carrierCountryCode.equalsIgnoreCase("sg")
                         || UserData.getNRICVerified(MainActivity.this)
                         || Config.country_default.equalsIgnoreCase("sg")
                         || Config.detectedCountry.equalsIgnoreCase("sg"))) {
@@ -684,12 +684,12 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
 
                 if (UserData.getAppOpenFirstTime(MainActivity.this)) {
                     UserData.saveCountryFirstOpen(MainActivity.this, channels.size() > 0 ? channels.get(0).getCountryCode() : "sg");
-                    countryCode2 = !Helper.detectUsingCarrier(MainActivity.this).equals("") ? Helper.detectUsingCarrier(MainActivity.this) : UserData.getCountryFirstOpen(MainActivity.this);
+                    carrierCountryCode = !Helper.detectUsingCarrier(MainActivity.this).equals("") ? Helper.detectUsingCarrier(MainActivity.this) : UserData.getCountryFirstOpen(MainActivity.this);
                     UserData.saveCountryLastOpen(MainActivity.this, channels.size() > 0 ? channels.get(0).getCountryCode() : "sg");
                 }
 
                 if (UserData.getCountryLastOpen(MainActivity.this).equalsIgnoreCase("sg")
-                        && (countryCode2.equalsIgnoreCase("sg")
+                        && (carrierCountryCode.equalsIgnoreCase("sg")
                         || UserData.getNRICVerified(MainActivity.this)
                         || Config.country_default.equalsIgnoreCase("sg")
                         || Config.detectedCountry.equalsIgnoreCase("sg"))) {
@@ -738,11 +738,11 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
             if (isFirstTime) {
                 Log.d("Instant TV", " routingChannel 2 - 1");
                 UserData.setAppOpenFirstTime(this, false);
-                MainContentFragment mainContentFragment1 = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
-                mainContentFragment1.setCategories();
-                mainContentFragment1.setTimeline();
-                mainContentFragment1.setChannels();
-                mainContentFragment1.initVideoPlayer();
+                mainContentFragment = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
+                mainContentFragment.setCategories();
+                mainContentFragment.setTimeline();
+                mainContentFragment.setChannels();
+                mainContentFragment.initVideoPlayer();
             } else {
                 Log.d("Instant TV", " routingChannel 2 - 2");
                 boolean found = false;
@@ -750,16 +750,16 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                 int channelNumberLast = UserData.getChannelLastOpen(this);
                 for (ITVChannel channel : channels) {
                     if (channel.getNumber() == channelNumberLast) {
-                        MainContentFragment mainContentFragment1 = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
-                        mainContentFragment1.setCategories(UserData.getCategoryIndex(this));
+                        mainContentFragment = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
+                        mainContentFragment.setCategories(UserData.getCategoryIndex(this));
                         if (UserData.getAddChannelStatus(this)) {
-                            mainContentFragment1.setChannels(UserAddChannel.getChannels().get(UserAddChannel.getChannels().size() - 1), UserData.getCategoryIndex(this));
+                            mainContentFragment.setChannels(UserAddChannel.getChannels().get(UserAddChannel.getChannels().size() - 1), UserData.getCategoryIndex(this));
                             UserData.saveAddChannelStatus(this, false);
                         } else
-                            mainContentFragment1.setChannels(channel, UserData.getCategoryIndex(this));
+                            mainContentFragment.setChannels(channel, UserData.getCategoryIndex(this));
 
-                        mainContentFragment1.setTimeline();
-                        mainContentFragment1.initVideoPlayer();
+                        mainContentFragment.setTimeline();
+                        mainContentFragment.initVideoPlayer();
                         found = true;
                     }
                 }
@@ -819,11 +819,11 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
             boolean isFirstTime = UserData.getAppOpenFirstTime(this);
             if (isFirstTime) {
                 UserData.setAppOpenFirstTime(this, false);
-                MainContentFragment mainContentFragment1 = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
-                mainContentFragment1.setCategories();
-                mainContentFragment1.setTimeline();
-                mainContentFragment1.setChannels();
-                mainContentFragment1.initVideoPlayer();
+                mainContentFragment = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
+                mainContentFragment.setCategories();
+                mainContentFragment.setTimeline();
+                mainContentFragment.setChannels();
+                mainContentFragment.initVideoPlayer();
                 Log.d("Instant TV", " RoutingChannel 4 ");
             } else {
                 Log.d("Instant TV", " RoutingChannel 5 ");
@@ -832,16 +832,16 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                 int channelNumberLast = UserData.getChannelLastOpen(this);
                 for (ITVChannel channel : channels) {
                     if (channel.getNumber() == channelNumberLast) {
-                        MainContentFragment mainContentFragment1 = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
-                        mainContentFragment1.setCategories(UserData.getCategoryIndex(this));
+                        mainContentFragment = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
+                        mainContentFragment.setCategories(UserData.getCategoryIndex(this));
                         if (UserData.getAddChannelStatus(this)) {
-                            mainContentFragment1.setChannels(UserAddChannel.getChannels().get(UserAddChannel.getChannels().size() - 1), UserData.getCategoryIndex(this));
+                            mainContentFragment.setChannels(UserAddChannel.getChannels().get(UserAddChannel.getChannels().size() - 1), UserData.getCategoryIndex(this));
                             UserData.saveAddChannelStatus(this, false);
                         } else
-                            mainContentFragment1.setChannels(channel, UserData.getCategoryIndex(this));
+                            mainContentFragment.setChannels(channel, UserData.getCategoryIndex(this));
 
-                        mainContentFragment1.setTimeline();
-                        mainContentFragment1.initVideoPlayer();
+                        mainContentFragment.setTimeline();
+                        mainContentFragment.initVideoPlayer();
                         found = true;
                     }
                 }
@@ -907,17 +907,17 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                 InstantTV.instance().getChannels().clear();
             InstantTV.instance().loadYTChannels(country.equals("") ? "" : country).subscribe(new Action1<ArrayList<ITVChannel>>() {
                 @Override
-                public void call(ArrayList<ITVChannel> channelv) {
+                public void call(ArrayList<ITVChannel> channels) {
                     if (UserAddChannel.getChannels().size() > 0)
                         InstantTV.instance().getChannels().addAll(UserAddChannel.getChannels());
 
                     if (UserData.getAppOpenFirstTime(MainActivity.this)) {
-                        UserData.saveCountryFirstOpen(MainActivity.this, channelv.size() > 0 ? channelv.get(0).getCountryCode() : "sg");
+                        UserData.saveCountryFirstOpen(MainActivity.this, channels.size() > 0 ? channels.get(0).getCountryCode() : "sg");
                         UserData.saveCountryLastOpen(MainActivity.this, country);
                     }
 
                     if (UserData.getCountryLastOpen(MainActivity.this).equalsIgnoreCase("sg")
-                            && (countryCode2.equalsIgnoreCase("sg")
+                            && (carrierCountryCode.equalsIgnoreCase("sg")
                             || UserData.getNRICVerified(MainActivity.this)
                             || Config.country_default.equalsIgnoreCase("sg")
                             || Config.detectedCountry.equalsIgnoreCase("sg"))) {
@@ -940,15 +940,15 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                 InstantTV.instance().getChannels().clear();
             InstantTV.instance().loadYTChannels(country.equals("") ? "" : country).subscribe(new Action1<ArrayList<ITVChannel>>() {
                 @Override
-                public void call(ArrayList<ITVChannel> channelv) {
+                public void call(ArrayList<ITVChannel> channels) {
                     if (UserAddChannel.getChannels().size() > 0)
                         InstantTV.instance().getChannels().addAll(UserAddChannel.getChannels());
 
                     if (UserData.getAppOpenFirstTime(MainActivity.this)) {
-                        UserData.saveCountryFirstOpen(MainActivity.this, channelv.size() > 0 ? channelv.get(0).getCountryCode() : "sg");
+                        UserData.saveCountryFirstOpen(MainActivity.this, channels.size() > 0 ? channels.get(0).getCountryCode() : "sg");
                         UserData.saveCountryLastOpen(MainActivity.this, country);
                     }
-                    if (country.equalsIgnoreCase("sg") && countryCode2.equalsIgnoreCase("sg")) {
+                    if (country.equalsIgnoreCase("sg") && carrierCountryCode.equalsIgnoreCase("sg")) {
                         InstantTV.instance().getChannels().addAll(0, InstantTV.instance().getLocalChannels());
                     } else if (UserData.getCountryLastOpen(MainActivity.this).equalsIgnoreCase("sg") && UserData.getNRICVerified(MainActivity.this)) {
                         InstantTV.instance().getChannels().addAll(0, InstantTV.instance().getLocalChannels());
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
                     } else if (UserData.getCountryLastOpen(MainActivity.this).equalsIgnoreCase("sg") && Config.detectedCountry.equalsIgnoreCase("sg")) {
                         InstantTV.instance().getChannels().addAll(0, InstantTV.instance().getLocalChannels());
                     }
-                    routingChannel(channelv, "", "", "");
+                    routingChannel(channels, "", "", "");
                     dialog.dismiss();
                 }
             });

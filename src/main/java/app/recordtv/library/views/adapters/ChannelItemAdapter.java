@@ -48,7 +48,7 @@ public class ChannelItemAdapter extends ArrayAdapter<String> {
         LinearLayout bgCheckbox;
     }
 
-    public View getView(final int position, View convertView, ViewGroup parant) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -163,7 +163,7 @@ public class ChannelItemAdapter extends ArrayAdapter<String> {
      * true returns the number of checked items and false the number of unchecked ones. With 5
      * items and 2 checked, true gives 2 and false gives 3.
      */
-    public int getSelectedCount(boolean type) {
+    public int getSelectedCount(boolean checked) {
         int result = 0;
         int count = 0;
         for (int i = 0; i < checkBoxState.length; i++) {
@@ -173,7 +173,7 @@ public class ChannelItemAdapter extends ArrayAdapter<String> {
                 count++;
             }
         }
-        if (!type) {
+        if (!checked) {
             result = count;
         }
         return result;

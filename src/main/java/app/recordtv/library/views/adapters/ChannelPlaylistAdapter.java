@@ -43,7 +43,7 @@ public class ChannelPlaylistAdapter extends ArrayAdapter<ITVChannel> {
         LinearLayout bgCheckbox;
     }
 
-    public View getView(final int position, View convertView, ViewGroup parant) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -108,7 +108,7 @@ public class ChannelPlaylistAdapter extends ArrayAdapter<ITVChannel> {
      * true returns the number of checked channels and false the number of unchecked ones. With 4
      * channels and 1 checked, true gives 1 and false gives 3.
      */
-    public int getSelectedCount(boolean type) {
+    public int getSelectedCount(boolean checked) {
         int result = 0;
         int count = 0;
         for (int i = 0; i < checkBoxState.length; i++) {
@@ -118,7 +118,7 @@ public class ChannelPlaylistAdapter extends ArrayAdapter<ITVChannel> {
                 count++;
             }
         }
-        if (!type) {
+        if (!checked) {
             result = count;
         }
         return result;

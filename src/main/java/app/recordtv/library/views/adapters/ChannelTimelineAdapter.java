@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Each row shows a channel label on the left and, on the right, a strip of programme blocks sized
- * by duration. currentSelected is an adapter position, not a channel number.
+ * by duration. currentSelected is an adapter position.
  */
 public class ChannelTimelineAdapter extends RecyclerView.Adapter<ChannelTimelineAdapter.ViewHolderTimeline> {
 
@@ -69,11 +69,11 @@ public class ChannelTimelineAdapter extends RecyclerView.Adapter<ChannelTimeline
      * A null list is ignored and the previous data kept. The list is stored by reference. An index
      * at or past the size keeps the old selection but still redraws.
      */
-    public void setData(List<ITVChannel> channels, int currentChannelNumber){
+    public void setData(List<ITVChannel> channels, int position){
         if (channels != null){
             mChannels = channels;
-            if (currentChannelNumber < mChannels.size()) {
-                currentSelected = currentChannelNumber;
+            if (position < mChannels.size()) {
+                currentSelected = position;
             }
             notifyDataSetChanged();
         }
@@ -82,9 +82,9 @@ public class ChannelTimelineAdapter extends RecyclerView.Adapter<ChannelTimeline
     /**
      * Out-of-range indexes are ignored, and the call then causes no redraw.
      */
-    public void setSelection(int currentChannelNumber) {
-        if (mChannels != null && currentChannelNumber < mChannels.size()) {
-            currentSelected = currentChannelNumber;
+    public void setSelection(int position) {
+        if (mChannels != null && position < mChannels.size()) {
+            currentSelected = position;
             notifyDataSetChanged();
         }
     }
@@ -92,10 +92,10 @@ public class ChannelTimelineAdapter extends RecyclerView.Adapter<ChannelTimeline
     /**
      * Returns null when the index is at or past the size.
      */
-    public ITVChannel getItemAt(int currentChannelNumber) {
+    public ITVChannel getItemAt(int position) {
         ITVChannel channelAt = null;
-        if (mChannels != null && currentChannelNumber < mChannels.size()) {
-            channelAt = mChannels.get(currentChannelNumber);
+        if (mChannels != null && position < mChannels.size()) {
+            channelAt = mChannels.get(position);
         }
         return channelAt;
     }
@@ -114,7 +114,6 @@ public class ChannelTimelineAdapter extends RecyclerView.Adapter<ChannelTimeline
 
     @Override
     public void onBindViewHolder(ViewHolderTimeline holder, final int position) {
-        final int index = position;
         ITVChannel channel = mChannels.get(position);
         holder.mChannelName.setTextColor(Color.WHITE);
         holder.mChannelName.setTypeface(Helper.getTypeface(context), Typeface.NORMAL);
@@ -160,8 +159,8 @@ public class ChannelTimelineAdapter extends RecyclerView.Adapter<ChannelTimeline
                 // Selection is recorded only when a listener is set. Rows are recoloured on the
                 // next redraw, not here.
                 if (onItemClickListener != null) {
-                    currentSelected = index;
-                    onItemClickListener.onItemClick(index, v);
+                    currentSelected = position;
+                    onItemClickListener.onItemClick(position, v);
                 }
             }
         };

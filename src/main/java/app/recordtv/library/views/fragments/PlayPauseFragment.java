@@ -290,10 +290,10 @@ public class PlayPauseFragment extends DialogFragment implements View.OnClickLis
 			// Advances while the new index is within the list, so the last channel can be reached.
 			// A selected channel missing from the list gives indexOf -1, so index becomes 0.
 			if (index < channels.size()) {
-				int categoryIndext = InstantTV.instance().getCategoryIndex(InstantTV.instance().getChannelCategory());
+				int categoryIndex = InstantTV.instance().getCategoryIndex(InstantTV.instance().getChannelCategory());
 
 				MainContentFragment fragment = (MainContentFragment) getFragmentManager().findFragmentByTag("main_content_fragment");
-				fragment.setChannels(channels.get(index),categoryIndext);
+				fragment.setChannels(channels.get(index),categoryIndex);
                 setView();
 				// Premium means either the current time in epoch seconds is before the locally
 				// stored expiry, or the current user is a subscriber.
@@ -363,7 +363,7 @@ public class PlayPauseFragment extends DialogFragment implements View.OnClickLis
 		} else if (v == subTitle) {
             // The captioning settings screen needs API 19. The result with request code 2500 goes
             // to the activity, not to this fragment.
-            if(Build.VERSION.SDK_INT>=19){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                 getActivity().startActivityForResult(new Intent(Settings.ACTION_CAPTIONING_SETTINGS),2500);
             }else {
                 Toast.makeText(getActivity(),"Your android version is below 4.4",Toast.LENGTH_SHORT).show();
@@ -664,7 +664,7 @@ public class PlayPauseFragment extends DialogFragment implements View.OnClickLis
 			int height = getResources().getDimensionPixelSize(R.dimen._170sdp);
 			Window window = dialog.getWindow();
 			window.setLayout(width, height);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			WindowManager.LayoutParams params = window.getAttributes();
 			params.dimAmount = 0f;
