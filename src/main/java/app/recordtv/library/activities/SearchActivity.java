@@ -23,10 +23,10 @@ import android.widget.RelativeLayout;
 import app.recordtv.library.Constants;
 import app.recordtv.library.R;
 import app.recordtv.library.models.UserData;
+import app.recordtv.library.views.fragments.MainContentFragment;
 
 import com.drarafen.library.sdk.InstantTV;
 import com.drarafen.library.sdk.model.ITVChannel;
-import com.drarafen.library.sdk.model.ITVTimeline;
 import com.drarafen.library.sdk.ui.CustomTextView;
 import com.drarafen.library.sdk.ui.CustomTextViewBold;
 
@@ -81,7 +81,7 @@ public class SearchActivity extends AppCompatActivity {
                 UserData.saveChannelLastOpen(SearchActivity.this,channel.getNumber());
                 InstantTV.instance().setSelectedChannel(channel);
                 Intent nextScreen = new Intent();
-                setResult(1337, nextScreen);
+                setResult(MainContentFragment.SEARCH_RESULT_CODE, nextScreen);
                 finish();
             }
         });
@@ -92,9 +92,9 @@ public class SearchActivity extends AppCompatActivity {
 
     protected void dismissKeyboard(EditText editText) {
         try {
-            InputMethodManager imm1 = (InputMethodManager) this
+            InputMethodManager imm = (InputMethodManager) this
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm1.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         } catch (Exception e) {
         }
 
@@ -102,9 +102,9 @@ public class SearchActivity extends AppCompatActivity {
 
     protected void showKeyboard(EditText editText) {
         try {
-            InputMethodManager imm1 = (InputMethodManager) this
+            InputMethodManager imm = (InputMethodManager) this
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm1.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,8 +112,8 @@ public class SearchActivity extends AppCompatActivity {
 
     class SearchableAdapter extends BaseAdapter implements Filterable {
         private final String[] mBgs = getResources().getStringArray(R.array.bgColor);
-        private ArrayList<ITVChannel> _Channels;
-        private ArrayList<ITVChannel> mStringFilterList;
+        private ArrayList<ITVChannel> mChannels;
+        private ArrayList<ITVChannel> mAllChannels;
         private Activity context;
         private LayoutInflater inflater;
 
@@ -121,8 +121,8 @@ public class SearchActivity extends AppCompatActivity {
                                  ArrayList<ITVChannel> channels) {
             super();
             this.context = context;
-            this._Channels = channels;
-            this.mStringFilterList = channels;
+            this.mChannels = channels;
+            this.mAllChannels = channels;
             inflater = (LayoutInflater) context
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             getFilter();
@@ -130,12 +130,12 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return _Channels.size();
+            return mChannels.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return _Channels.get(position);
+            return mChannels.get(position);
         }
 
         @Override
@@ -163,20 +163,20 @@ public class SearchActivity extends AppCompatActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.channelName.setText(_Channels.get(position).getName());
+            holder.channelName.setText(mChannels.get(position).getName());
             holder.channelName.setTextColor(Color.parseColor("#ffffff"));
 
-            if (_Channels.get(position).isLocal()) {
+            if (mChannels.get(position).isLocal()) {
                 holder.channelNumber.setTextColor(Color.parseColor(mBgs[mBgs.length - 1]));
             } else {
-                holder.channelNumber.setTextColor(Color.parseColor(mBgs[(_Channels.get(position).getNumber() / 100 - 1) % mBgs.length]));
+                holder.channelNumber.setTextColor(Color.parseColor(mBgs[(mChannels.get(position).getNumber() / 100 - 1) % mBgs.length]));
             }
 
-            holder.channelNumber.setText(_Channels.get(position).getNumber() + "");
+            holder.channelNumber.setText(mChannels.get(position).getNumber() + "");
             holder.channelTimeline.setBackgroundColor(Constants.RightGrey);
             holder.leftLayout.setBackgroundColor(Constants.LeftGrey);
-            if (_Channels.get(position).getTimelines() != null && _Channels.get(position).getTimelines().size() > 0) {
-                holder.textTimeline.setText(((ITVTimeline) _Channels.get(position).getTimelines().get(0)).getEpisode().getName());
+            if (mChannels.get(position).getTimelines() != null && mChannels.get(position).getTimelines().size() > 0) {
+                holder.textTimeline.setText(mChannels.get(position).getTimelines().get(0).getEpisode().getName());
             } else {
                 holder.textTimeline.setText("");
             }
@@ -210,19 +210,17 @@ public class SearchActivity extends AppCompatActivity {
 
                 if (constraint != null && constraint.length() > 0) {
                     ArrayList<ITVChannel> filterList = new ArrayList<>();
-                    for (int i = 0; i < mStringFilterList.size(); i++) {
-                        if ((mStringFilterList.get(i).getName().toUpperCase())
+                    for (int i = 0; i < mAllChannels.size(); i++) {
+                        if ((mAllChannels.get(i).getName().toUpperCase())
                                 .contains(constraint.toString().toUpperCase())) {
-                            ITVChannel ITVChannel = mStringFilterList
-                                    .get(i);
-                            filterList.add(ITVChannel);
+                            filterList.add(mAllChannels.get(i));
                         }
                     }
                     results.count = filterList.size();
                     results.values = filterList;
                 } else {
-                    results.count = mStringFilterList.size();
-                    results.values = mStringFilterList;
+                    results.count = mAllChannels.size();
+                    results.values = mAllChannels;
                 }
                 return results;
             }
@@ -231,7 +229,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                _Channels = (ArrayList<ITVChannel>) results.values;
+                mChannels = (ArrayList<ITVChannel>) results.values;
                 notifyDataSetChanged();
             }
 

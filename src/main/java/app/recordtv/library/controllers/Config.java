@@ -12,6 +12,7 @@ import com.google.api.client.util.DateTime;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.StatusLine;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.HttpClient;
@@ -58,7 +59,7 @@ public class Config {
     public static double shrink_landscape_after_load_in_seconds = 15.0;
     public static int clevertap_delay_time = 0;
     public static boolean clevertap_status = false;
-    public static boolean sim_detect_alog = false;
+    public static boolean sim_detect_algo = false;
 
     public static String appid_prod = "";
     public static String appid_test = "";
@@ -75,8 +76,7 @@ public class Config {
     private static Observable<String> loadConfigRaw(Context context) {
         DateTime curTime = new DateTime(System.currentTimeMillis(), 0);
         String url = String.format(DefaultConfig.getConfigURL(context), curTime);
-        HttpHelper manager = new HttpHelper();
-        return manager.get(url);
+        return new HttpHelper().get(url);
     }
 
     private static void parseAndSetConfig(String strConfig) throws JSONException {
@@ -108,7 +108,7 @@ public class Config {
             shrink_landscape_after_load_in_seconds = json.getDouble("shrink_landscape_after_load_in_seconds");
             country_default = json.getString("default_country");
             strings_url = json.getString("strings_url");
-            sim_detect_alog = json.optBoolean("SIM_for_country_detection_algo_for_first_query");
+            sim_detect_algo = json.optBoolean("SIM_for_country_detection_algo_for_first_query");
             channels_json_url = json.getString("channels_json_url").trim();
 
             // get strings.csv
@@ -153,7 +153,7 @@ public class Config {
                 HttpResponse response = client.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     InputStream content = entity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content));

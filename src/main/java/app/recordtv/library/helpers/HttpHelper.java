@@ -181,14 +181,12 @@ public class HttpHelper {
         // subscriber added in the same Looper turn as this call still gets the result.
         new Thread(new HttpRequestRunnable(request, subscribers, mResultMapper)).start();
 
-        Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 subscribers.add(subscriber);
             }
         });
-
-        return observable;
     }
 
     public static String appendParameters(String baseURL, Map<String, String> params) {

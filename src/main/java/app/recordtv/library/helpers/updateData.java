@@ -45,7 +45,7 @@ public class updateData extends AsyncTask<String, Integer, String> {
             // Entries without an ID or URL are skipped. Progress is reported as (entry position,
             // total chunks).
             if (!playlistID.equals("") && !urlChannel.equals("")) {
-                publishProgress(new Integer[]{i + 1, length});
+                publishProgress(i + 1, length);
                 // Only the first entry whose ID equals the channel name, ignoring case, is
                 // applied, and the loop stops there.
                 if(playlistID.equalsIgnoreCase(InstantTV.instance().getSelectedChannel().getName())){

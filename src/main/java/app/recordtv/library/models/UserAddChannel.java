@@ -202,7 +202,7 @@ public class UserAddChannel {
     /**
      * Only the playlist preference is rewritten after removal.
      */
-    public static void removeChannels(Context ctx, ITVChannel channel) {//i.e remove specific playlist channel
+    public static void removePlaylistChannel(Context ctx, ITVChannel channel) {//i.e remove specific playlist channel
         channelList.getChannels().remove(channel);
         savePlaylist(ctx);
     }

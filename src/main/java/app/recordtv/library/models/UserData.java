@@ -173,14 +173,13 @@ public class UserData {
 
 
     /**
-     * isFirstTime is the value stored as the updated flag. Renaming the file or key makes every
-     * install read the default true again.
+     * Renaming the file or key makes every install read the default true again.
      */
-    public static void setAppUpdated(Context ctx, boolean isFirstTime) {
+    public static void setAppUpdated(Context ctx, boolean isUpdated) {
 
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("isAppUpdated46", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("is_app_updated46", isFirstTime);
+        editor.putBoolean("is_app_updated46", isUpdated);
         editor.commit();
 
     }
@@ -232,11 +231,11 @@ public class UserData {
 
 
     //Last opened category index
-    public static void setCategoryIndex(Context ctx, int postiont) {
+    public static void setCategoryIndex(Context ctx, int position) {
 
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("Category_Last_Open", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("category_index", postiont);
+        editor.putInt("category_index", position);
         editor.commit();
 
     }
@@ -308,7 +307,7 @@ public class UserData {
     /**
      * Same as clearPrefData, except the first-time flag is kept.
      */
-    public static void clearPrefData2(Context ctx) {
+    public static void clearPrefDataKeepFirstTime(Context ctx) {
 
         clearAddChannelStatus(ctx);
         clearAppReload(ctx);

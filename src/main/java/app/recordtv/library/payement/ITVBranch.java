@@ -141,26 +141,26 @@ public class ITVBranch {
 
 
     private BranchUniversalObject createBranchUniversal(Property property) {
-        BranchUniversalObject _branchUniversalObject = new BranchUniversalObject()
+        BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
                 .setCanonicalIdentifier("open")
                 .setTitle(property.getTitle())
                 .setContentDescription(property.getDescription())
                 .setContentImageUrl(property.getImageUrl())
                 .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC);
-        _branchUniversalObject.addContentMetadata("time_stamp", "" +
+        branchUniversalObject.addContentMetadata("time_stamp", "" +
                 DateTime.now().plusMinutes(Config.referral_link_expiry_based_on_creation_time_in_minutes).getMillis());
-        _branchUniversalObject.addContentMetadata("utm_source", "in_app_sharing");
-        _branchUniversalObject.addContentMetadata("utm_medium", "organic_sharing");
-        _branchUniversalObject.addContentMetadata("utm_campaign", "no_campaign");
-        _branchUniversalObject.addContentMetadata("channel_number", "" + property.getChannelNumber());
-        _branchUniversalObject.addContentMetadata("channel_name", property.getChannelName());
-        _branchUniversalObject.addContentMetadata("utm_content", property.getChannelName());
-        _branchUniversalObject.addContentMetadata("playlist_url", property.getPlaylistUrl());
-        _branchUniversalObject.addContentMetadata("channel_url", property.getChannelUrl());
-        _branchUniversalObject.addContentMetadata("category_id", "" + property.getCategoryId());
-        _branchUniversalObject.addContentMetadata("country", property.getCountry());
+        branchUniversalObject.addContentMetadata("utm_source", "in_app_sharing");
+        branchUniversalObject.addContentMetadata("utm_medium", "organic_sharing");
+        branchUniversalObject.addContentMetadata("utm_campaign", "no_campaign");
+        branchUniversalObject.addContentMetadata("channel_number", "" + property.getChannelNumber());
+        branchUniversalObject.addContentMetadata("channel_name", property.getChannelName());
+        branchUniversalObject.addContentMetadata("utm_content", property.getChannelName());
+        branchUniversalObject.addContentMetadata("playlist_url", property.getPlaylistUrl());
+        branchUniversalObject.addContentMetadata("channel_url", property.getChannelUrl());
+        branchUniversalObject.addContentMetadata("category_id", "" + property.getCategoryId());
+        branchUniversalObject.addContentMetadata("country", property.getCountry());
 
-        return _branchUniversalObject;
+        return branchUniversalObject;
     }
 
     public interface RewardListener {

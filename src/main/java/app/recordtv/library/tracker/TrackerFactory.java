@@ -12,9 +12,9 @@ public class TrackerFactory {
      * The tracker is stored only when an application is given; with a null application any earlier
      * tracker stays in place.
      */
-    public static void initTracker(ITracker variableTracker, Application application) {
+    public static void initTracker(ITracker newTracker, Application application) {
         if (application != null)
-            tracker = variableTracker;
+            tracker = newTracker;
     }
 
     public static ITracker getTracker() {

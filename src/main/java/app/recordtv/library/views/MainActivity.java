@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
         ITVBilling.getInstance().startCheckoutActivity(purchaseListener);
         ITVBilling.getInstance().loadActivityInventory();
         if (UserData.getAppUpdated(this)) {
-            UserData.clearPrefData2(this);
+            UserData.clearPrefDataKeepFirstTime(this);
             UserData.setFirstInstallVersionCode(this, Helper.getVersionCode(MainActivity.this));
             UserData.setAppUpdated(this, false);
         }
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
             InstantTV.instance().getChannels().clear();
         String ccFirst = DefaultConfig.getDefaultCountry(this);
 
-        if ((DefaultConfig.getDefaultCountry(this)).equalsIgnoreCase("") && Config.sim_detect_alog) {
+        if ((DefaultConfig.getDefaultCountry(this)).equalsIgnoreCase("") && Config.sim_detect_algo) {
             ccFirst = Helper.detectUsingCarrier(this);
             Log.d("Instant TV", " --load  detectUsingCarrier  " + ccFirst);
             if (!ccFirst.equalsIgnoreCase("sg"))
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements UniversalPlayer.L
         }
 
         String ccFirst;
-        if (DefaultConfig.getDefaultCountry(this).equalsIgnoreCase("") && Config.sim_detect_alog) {
+        if (DefaultConfig.getDefaultCountry(this).equalsIgnoreCase("") && Config.sim_detect_algo) {
             ccFirst = Helper.detectUsingCarrier(this);
             if (!ccFirst.equalsIgnoreCase("sg"))
                 ccFirst = "";

@@ -66,7 +66,7 @@ public class MainContentFragment extends Fragment {
     /**
      * SearchActivity answers this result code when a channel was picked.
      */
-    private static final int SEARCH_RESULT_CODE = 1337;
+    public static final int SEARCH_RESULT_CODE = 1337;
     private static final int ALL_CHANNELS = 2;
     private static final int COUNTRY_ROW = 1;
 
